@@ -1,0 +1,7 @@
+package com.lanbero.gamesdk;
+
+/**
+ * 空类
+ */
+public final class EmptyPlaceholder {
+}
