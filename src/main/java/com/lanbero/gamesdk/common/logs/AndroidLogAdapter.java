@@ -1,0 +1,11 @@
+package com.lanbero.gamesdk.common.logs;
+
+/**
+ * Writes Log's lines to logcat.
+ */
+public class AndroidLogAdapter implements LogAdapter {
+    @Override
+    public void log(int priority, String tag, String message) {
+        android.util.Log.println(priority, tag, message);
+    }
+}

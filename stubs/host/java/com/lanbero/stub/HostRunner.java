@@ -1,0 +1,206 @@
+/*
+ * Stand-in for the device and the game's script: the start command. Under Robolectric it starts
+ * the server stand-in and LaunchActivity as the launcher would, then plays a script file (-Dscript),
+ * one step a line:
+ *   {json}             an action from the game, to SDKBridge.receiveMsgFromHSDK
+ *   native {json}      an action from a native module absent from this build, to AppSDK.sendActionFromNative
+ *   click ID           a click on the view with that id name in the front window
+ *   type ID TEXT       TEXT typed into that view
+ *   wait MS            time passes
+ *   shot FILE.png      the front window drawn to a PNG
+ * It prints each script line sent to the game, each activity and dialog that opens with its
+ * texts, and each toast.
+ */
+package com.lanbero.stub;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.lanbero.gamesdk.SDKBridge;
+import com.lanbero.gamesdk.common.AppSDK;
+import com.lanbero.gamesdk.common.LaunchActivity;
+import com.lanbero.gamesdk.common.action.Action;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostRunner {
+    /** The activities started so far, the newest last. */
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Dialog> seenDialogs = new ArrayList<>();
+    private int toasts = 0;
+    public StubServer server;
+
+    @Test
+    public void run() throws Exception {
+        start();
+        String script = System.getProperty("script", "stubs/example.script");
+        for (String line : Files.readAllLines(Paths.get(script))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            step(line);
+        }
+        server.stop();
+    }
+
+    /** Starts the server stand-in and the app from the launcher. */
+    public void start() throws Exception {
+        server = new StubServer();
+        System.setProperty("sdk.server", server.url());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        open(Robolectric.buildActivity(LaunchActivity.class, launch));
+        settle(200);
+    }
+
+    public void step(String line) throws Exception {
+        String[] parts = line.split("\\s+", 3);
+        switch (parts[0]) {
+            case "native":
+                AppSDK.getInstance().sendActionFromNative(JSON.parseObject(line.substring(6).trim(), Action.class));
+                break;
+            case "click":
+                view(parts[1]).performClick();
+                break;
+            case "type":
+                ((TextView) view(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            case "wait":
+                settle(Long.parseLong(parts[1]));
+                return;
+            case "shot":
+                shot(parts[1]);
+                return;
+            default:
+                SDKBridge.receiveMsgFromHSDK(line);
+                break;
+        }
+        settle(300);
+    }
+
+    /** Lets time pass on the main looper, in real time too for the HTTP and bridge threads. */
+    public void settle(long ms) throws InterruptedException {
+        for (long t = 0; t <= ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+            report();
+        }
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            report();
+        }
+    }
+
+    /** What the launcher and the system would do, then prints what the player would now see. */
+    private void report() {
+        Activity front = front();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                if (front != null) activities.get(activities.size() - 1).pause().stop();
+                open(Robolectric.buildActivity(cls, next));
+            } catch (ClassNotFoundException e) {
+                System.out.println("[intent] " + next);
+            }
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = activities.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                System.out.println("[activity finished] " + c.get().getClass().getSimpleName());
+                c.pause().stop().destroy();
+                activities.remove(i);
+                if (i == activities.size() && i > 0) activities.get(i - 1).start().resume();
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && !seenDialogs.contains(dialog)) {
+            seenDialogs.add(dialog);
+            System.out.println("[dialog] " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
+        }
+        while (toasts < ShadowToast.shownToastCount()) {
+            toasts++;
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void open(ActivityController<? extends Activity> controller) {
+        activities.add(controller);
+        controller.setup();
+        System.out.println("[activity] " + controller.get().getClass().getSimpleName() + " " + texts(controller.get().getWindow().getDecorView()));
+    }
+
+    public Activity front() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** The front window: the newest dialog still showing, else the front activity. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return front().getWindow().getDecorView();
+    }
+
+    public View view(String idName) {
+        View root = window();
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        View v = id == 0 ? null : root.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " in the front window");
+        return v;
+    }
+
+    public void shot(String file) throws Exception {
+        View root = window();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[shot] " + file);
+    }
+
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer's MediaItem (see ExoPlayer.java).
+ */
+package com.google.android.exoplayer2;
+
+import android.net.Uri;
+
+public class MediaItem {
+    public final Uri uri;
+
+    private MediaItem(Uri uri) {
+        this.uri = uri;
+    }
+
+    public static MediaItem fromUri(Uri uri) {
+        return new MediaItem(uri);
+    }
+}
