@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.lanbero.gamesdk.SDKBridge;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.LaunchActivity;
@@ -70,14 +71,27 @@ public class HostRunner {
         server.stop();
     }
 
-    /** Starts the server stand-in and the app from the launcher. */
+    /** Starts the server stand-in and the app from the launcher, as a new process would. */
     public void start() throws Exception {
+        java.lang.reflect.Field instance = AppSDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CocosJavascriptJavaBridge.evaluated.clear();
         server = new StubServer();
         System.setProperty("sdk.server", server.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
         open(Robolectric.buildActivity(LaunchActivity.class, launch));
         settle(200);
+    }
+
+    /** The start as far as the game: the agreement accepted and game init answered. */
+    public void startGame() throws Exception {
+        start();
+        settle(1600);
+        step("click agreeBtn");
+        step("{\"action\":\"game-init\",\"extra\":{}}");
+        settle(500);
     }
 
     public void step(String line) throws Exception {
