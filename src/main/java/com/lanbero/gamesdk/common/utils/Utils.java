@@ -2,15 +2,22 @@ package com.lanbero.gamesdk.common.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lanbero.gamesdk.common.AppSDK;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The SDK's helpers for devices, resources and data.
@@ -69,5 +76,74 @@ public class Utils {
 
     public static String objectToJson(Object object) {
         return JSON.toJSONString(object);
+    }
+
+    private static SharedPreferences preferences() {
+        return AppSDK.getInstance().getActContext().getSharedPreferences("XY_SP_CONFIG_FILE", Context.MODE_PRIVATE);
+    }
+
+    public static String getPreString(String key) {
+        return preferences().getString(key, "");
+    }
+
+    public static void putPreString(String key, String value) {
+        preferences().edit().putString(key, value).commit();
+    }
+
+    public static void putPreBoolean(String key, boolean value) {
+        preferences().edit().putBoolean(key, value).commit();
+    }
+
+    /**
+     * The object kept as JSON under key, or null when there is none or it cannot be read.
+     */
+    public static <T> T getObjectByKey(String key, Class<T> cls) {
+        String json = getPreString(key);
+        if (TextUtils.isEmpty(json)) return null;
+        try {
+            return JSON.parseObject(json, cls);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void setObjectByKey(String key, Object object) {
+        putPreString(key, objectToJson(object));
+    }
+
+    public static void removeObjectByKey(String key) {
+        preferences().edit().remove(key).commit();
+    }
+
+    public static String mapToJson(Map<String, ?> map) {
+        return JSON.toJSONString(map);
+    }
+
+    public static Map<String, Object> objectToMap(Object object) {
+        if (object == null) return new HashMap<>();
+        return new HashMap<>((JSONObject) JSON.toJSON(object));
+    }
+
+    public static void showToast(String text) {
+        toast(text, Toast.LENGTH_LONG);
+    }
+
+    public static void showShortToast(String text) {
+        toast(text, Toast.LENGTH_SHORT);
+    }
+
+    private static void toast(String text, int duration) {
+        Activity activity = AppSDK.getInstance().getActContext();
+        activity.runOnUiThread(() -> Toast.makeText(activity, text, duration).show());
+    }
+
+    /**
+     * The device's ids as the servers take them.
+     */
+    public static Map<String, Object> getAndroidIDsMap(Context context) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("androidId", getAndroidId(context));
+        map.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
+        return map;
     }
 }
