@@ -29,6 +29,7 @@ import com.lanbero.gamesdk.SDKBridge;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.LaunchActivity;
 import com.lanbero.gamesdk.common.action.Action;
+import com.lanbero.gamesdk.common.action.ActionCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,8 @@ public class HostRunner {
     /** The activities started so far, the newest last. */
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<Dialog> seenDialogs = new ArrayList<>();
+    private final List<String> modules = new ArrayList<>();
+    private java.util.Map<String, Object> stored = new java.util.HashMap<>();
     private int toasts = 0;
     public StubServer server;
 
@@ -161,6 +164,11 @@ public class HostRunner {
             seenDialogs.add(dialog);
             System.out.println("[dialog] " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
         }
+        java.util.Map<String, ?> prefs = RuntimeEnvironment.getApplication().getSharedPreferences("XY_SP_CONFIG_FILE", 0).getAll();
+        for (java.util.Map.Entry<String, ?> e : prefs.entrySet()) {
+            if (!java.util.Objects.equals(e.getValue(), stored.get(e.getKey()))) System.out.println("[stored] " + e.getKey() + "=" + e.getValue());
+        }
+        stored = new java.util.HashMap<>(prefs);
         while (toasts < ShadowToast.shownToastCount()) {
             toasts++;
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -171,6 +179,18 @@ public class HostRunner {
         activities.add(controller);
         controller.setup();
         System.out.println("[activity] " + controller.get().getClass().getSimpleName() + " " + texts(controller.get().getWindow().getDecorView()));
+        if (modules.isEmpty()) {
+            try {
+                java.lang.reflect.Field field = ActionCenter.class.getDeclaredField("responses");
+                field.setAccessible(true);
+                for (Object response : ((java.util.Map<?, ?>) field.get(ActionCenter.getInstance())).values()) {
+                    if (!modules.contains(response.getClass().getName())) modules.add(response.getClass().getName());
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            if (!modules.isEmpty()) System.out.println("[modules] " + modules);
+        }
     }
 
     public Activity front() {
