@@ -4,7 +4,7 @@
  * one step a line:
  *   {json}             an action from the game, to SDKBridge.receiveMsgFromHSDK
  *   native {json}      an action from a native module absent from this build, to AppSDK.sendActionFromNative
- *   click ID           a click on the view with that id name in the front window
+ *   click ID           a click on the view with that id name in the front window (ID#N: the N-th)
  *   type ID TEXT       TEXT typed into that view
  *   wait MS            time passes
  *   shot FILE.png      the front window drawn to a PNG
@@ -184,12 +184,23 @@ public class HostRunner {
         return front().getWindow().getDecorView();
     }
 
+    /** The view with that id name; NAME#N is the N-th of the views with that id (from 1). */
     public View view(String idName) {
         View root = window();
-        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " in the front window");
-        return v;
+        String[] name = idName.split("#");
+        int id = root.getResources().getIdentifier(name[0], "id", root.getContext().getPackageName());
+        List<View> found = new ArrayList<>();
+        if (id != 0) withId(root, id, found);
+        int n = name.length > 1 ? Integer.parseInt(name[1]) : 1;
+        if (found.size() < n) throw new IllegalArgumentException("no view " + idName + " in the front window");
+        return found.get(n - 1);
+    }
+
+    private static void withId(View view, int id, List<View> into) {
+        if (view.getId() == id) into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withId(((ViewGroup) view).getChildAt(i), id, into);
+        }
     }
 
     public void shot(String file) throws Exception {

@@ -24,4 +24,14 @@ public class StrUtils {
             return "";
         }
     }
+
+    // pay
+    /**
+     * The app's string resource with that name, or "" when there is none.
+     */
+    public static String getResourceString(String name) {
+        android.content.Context context = AppSDK.getInstance().getActContext();
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
 }

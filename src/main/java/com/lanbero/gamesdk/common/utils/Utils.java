@@ -146,4 +146,15 @@ public class Utils {
         map.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
         return map;
     }
+
+    // pay
+    /**
+     * hideVirtualButton for a dialog's own window, which does not follow the activity's.
+     */
+    public static void hideVirtualButtonForDialog(android.app.Dialog dialog) {
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
 }
