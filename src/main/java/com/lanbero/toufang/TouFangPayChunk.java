@@ -209,9 +209,9 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
 
     @Override
     public String getHost() {
-        // env 1 selects the dev host; every other value goes to production.
+        // env 1 selects the test host; every other value goes to production.
         if (AppSDK.getInstance().getAppSDKConfig().env == 1) {
-            return "https://sapi-dev.example";
+            return UrlConst.SAPI_TEST;
         } else {
             return UrlConst.SAPI_PROP;
         }

@@ -50,6 +50,8 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         PlatformEndpoints.register(this);
+        AdEndpoints.register(this);
+        AttributionEndpoints.register(this);
         server.start();
     }
 

@@ -31,7 +31,8 @@ public abstract class ActionResponse {
 
     public abstract void registerAction();
 
-    public abstract void onAction(Action action);
+    public void onAction(Action action) {
+    }
 
     public abstract void onNativeAction(Action action);
 

@@ -146,4 +146,13 @@ public class Utils {
         map.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
         return map;
     }
+
+    // ads and attribution
+    /**
+     * An amount in fen (as the pay flow gives it) as whole yuan, the unit the attribution reports
+     * take.
+     */
+    public static int handleMoney(int money) {
+        return money / 100;
+    }
 }
