@@ -41,16 +41,21 @@ public class StubServer {
         }
     }
 
+    /** A free port at first, then the same one for each new start in this JVM, as a real host keeps its address. */
+    private static int port = 0;
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     /** The in-memory state shared by the endpoints. */
     public final Map<String, Object> store = new ConcurrentHashMap<>();
 
     public StubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::serve);
         PlatformEndpoints.register(this);
         PayEndpoints.register(this);
+        AdEndpoints.register(this);
+        AttributionEndpoints.register(this);
         server.start();
     }
 

@@ -157,4 +157,13 @@ public class Utils {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
+
+    // ads and attribution
+    /**
+     * An amount in fen (as the pay flow gives it) as whole yuan, the unit the attribution reports
+     * take.
+     */
+    public static int handleMoney(int money) {
+        return money / 100;
+    }
 }
