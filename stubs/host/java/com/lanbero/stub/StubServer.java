@@ -31,6 +31,8 @@ public class StubServer {
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body = new byte[0];
+        /** The exchange, for an endpoint that sends its own answer and then returns it. */
+        public HttpExchange exchange;
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
@@ -50,6 +52,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         PlatformEndpoints.register(this);
+        FileEndpoints.register(this);
         server.start();
     }
 
@@ -78,6 +81,7 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Req req = new Req();
+        req.exchange = exchange;
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             in.transferTo(buf);
@@ -94,6 +98,7 @@ public class StubServer {
         byte[] out;
         try {
             Object answer = endpoint == null ? null : endpoint.handle(req);
+            if (answer == exchange) return;
             if (endpoint == null) status = 404;
             out = answer instanceof byte[] ? (byte[]) answer : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {

@@ -11,7 +11,7 @@ public class SafeMap {
      * missing or cannot be read as that type.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T transformTo(Map<String, ?> map, String key, T defaultValue) {
+    public static <T> T transformTo(Map<?, ?> map, String key, T defaultValue) {
         Object value = map == null ? null : map.get(key);
         if (value == null) return defaultValue;
         if (defaultValue == null || defaultValue.getClass().isInstance(value)) {
