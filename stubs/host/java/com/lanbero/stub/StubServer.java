@@ -31,6 +31,8 @@ public class StubServer {
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body = new byte[0];
+        /** The exchange, for an endpoint that sends its own answer and then returns it. */
+        public HttpExchange exchange;
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
@@ -52,10 +54,12 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         port = server.getAddress().getPort();
         server.createContext("/", this::serve);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         PlatformEndpoints.register(this);
         PayEndpoints.register(this);
         AdEndpoints.register(this);
         AttributionEndpoints.register(this);
+        FileEndpoints.register(this);
         server.start();
     }
 
@@ -84,6 +88,7 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Req req = new Req();
+        req.exchange = exchange;
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             in.transferTo(buf);
@@ -100,6 +105,7 @@ public class StubServer {
         byte[] out;
         try {
             Object answer = endpoint == null ? null : endpoint.handle(req);
+            if (answer == exchange) return;
             if (endpoint == null) status = 404;
             out = answer instanceof byte[] ? (byte[]) answer : JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
