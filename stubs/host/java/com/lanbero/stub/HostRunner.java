@@ -3,6 +3,10 @@
  * the server stand-in and LaunchActivity as the launcher would, then plays a script file (-Dscript),
  * one step a line:
  *   {json}             an action from the game, to SDKBridge.receiveMsgFromHSDK
+ *   browse URL         the game's native code opens the in-app browser on URL
+ *   update {json}      the game's native code offers an update: UpdateManger on that UpdateInfoDate
+ *                      (and md5, saveFile), showUpdateDialog()
+ * ${server} in a step is the server stand-in's address.
  *   native {json}      an action from a native module absent from this build, to AppSDK.sendActionFromNative
  *   click ID           a click on the view with that id name in the front window (ID#N: the N-th)
  *   type ID TEXT       TEXT typed into that view
@@ -30,6 +34,9 @@ import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.LaunchActivity;
 import com.lanbero.gamesdk.common.action.Action;
 import com.lanbero.gamesdk.common.action.ActionCenter;
+import com.lanbero.gamesdk.common.WebBrowser;
+import com.lanbero.gamesdk.common.beans.UpdateInfoDate;
+import com.lanbero.gamesdk.common.utils.UpdateManger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +54,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +106,17 @@ public class HostRunner {
     }
 
     public void step(String line) throws Exception {
+        line = line.replace("${server}", server.url());
         String[] parts = line.split("\\s+", 3);
         switch (parts[0]) {
+            case "browse":
+                front().startActivity(new Intent(front(), WebBrowser.class).putExtra("url", parts[1]));
+                break;
+            case "update":
+                Map<String, Object> extra = JSON.parseObject(line.substring(6).trim());
+                extra.put("updateInfoDate", JSON.parseObject(line.substring(6).trim(), UpdateInfoDate.class));
+                new UpdateManger(new Action("app-update", 2, extra)).showUpdateDialog();
+                break;
             case "native":
                 AppSDK.getInstance().sendActionFromNative(JSON.parseObject(line.substring(6).trim(), Action.class));
                 break;
@@ -140,6 +157,7 @@ public class HostRunner {
     private void report() {
         Activity front = front();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() == null) System.out.println("[intent] " + next);
         if (next != null && next.getComponent() != null) {
             try {
                 @SuppressWarnings("unchecked")
