@@ -50,6 +50,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         PlatformEndpoints.register(this);
+        UserEndpoints.register(this);
         server.start();
     }
 

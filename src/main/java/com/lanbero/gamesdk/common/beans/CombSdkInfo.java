@@ -7,6 +7,9 @@ public class CombSdkInfo {
     private String uniqueId;
     private boolean realName;
     private String birthday;
+    private boolean isNewUser;
+    private String loginTp;
+    private String originalChannel;
 
     public String getUniqueId() {
         return uniqueId;
@@ -30,5 +33,33 @@ public class CombSdkInfo {
 
     public void setBirthday(String birthday) {
         this.birthday = birthday;
+    }
+
+    public boolean getIsNewUser() {
+        return isNewUser;
+    }
+
+    public boolean isNewUser() {
+        return isNewUser;
+    }
+
+    public void setIsNewUser(boolean isNewUser) {
+        this.isNewUser = isNewUser;
+    }
+
+    public String getLoginTp() {
+        return loginTp;
+    }
+
+    public void setLoginTp(String loginTp) {
+        this.loginTp = loginTp;
+    }
+
+    public String getOriginalChannel() {
+        return originalChannel;
+    }
+
+    public void setOriginalChannel(String originalChannel) {
+        this.originalChannel = originalChannel;
     }
 }

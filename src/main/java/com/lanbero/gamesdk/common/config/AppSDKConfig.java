@@ -23,6 +23,7 @@ public class AppSDKConfig {
     public String AndroidID = "";
     public String OAID = "";
     public String OAID_MIIT = "";
+    public String ipV6 = "";
     public String activeLoginMatchId = "";
     public String SdkVersion = "1.0.0";
     public String BuildTime = "";

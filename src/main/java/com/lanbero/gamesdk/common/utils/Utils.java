@@ -146,4 +146,94 @@ public class Utils {
         map.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
         return map;
     }
+
+    // user (login)
+
+    /**
+     * The parameters every platform request carries: the game's id, channel and version and the
+     * device's ids.
+     */
+    public static Map<String, Object> getCommonParams() {
+        com.lanbero.gamesdk.common.config.AppSDKConfig config = AppSDK.getInstance().getAppSDKConfig();
+        Map<String, Object> map = new HashMap<>();
+        map.put("gameId", config.GameID);
+        map.put("gameTp", config.GameTp);
+        map.put("channel", config.Channel);
+        map.put("gameVersion", config.GameVersion);
+        map.put("sdkVersion", config.SdkVersion);
+        map.putAll(getAndroidIDsMap(AppSDK.getInstance().getActContext()));
+        return map;
+    }
+
+    /**
+     * The common parameters with the entries of extra (which win on a clash) added.
+     */
+    public static Map<String, Object> getCommonParams(Map<String, Object> extra) {
+        Map<String, Object> map = getCommonParams();
+        if (extra != null) map.putAll(extra);
+        return map;
+    }
+
+    /**
+     * The visitor's device id: the kept one, or a new one that is kept from now on.
+     */
+    public static String createUDID() {
+        String udid = getUDID();
+        if (TextUtils.isEmpty(udid)) {
+            udid = java.util.UUID.randomUUID().toString().replace("-", "");
+            putPreString("udid", udid);
+        }
+        return udid;
+    }
+
+    /** The kept visitor device id, or "" when there is none. */
+    public static String getUDID() {
+        return getPreString("udid");
+    }
+
+    /** Forgets the visitor device id: the next visitor login gets a new one. */
+    public static void removeUDID() {
+        removeObjectByKey("udid");
+    }
+
+    /** The kept visitor device id, else the Android id. */
+    public static String getDeviceID() {
+        String udid = getUDID();
+        return TextUtils.isEmpty(udid) ? getAndroidId(AppSDK.getInstance().getActContext()) : udid;
+    }
+
+    /** The first step of the login body encoding: the text's UTF-8 bytes in android.util.Base64. */
+    public static String codeBase64(String text) {
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+    }
+
+    /** The second step of the login body encoding: the text reversed, in URL-safe android.util.Base64. */
+    public static String encodeBase64(String text) {
+        String reversed = new StringBuilder(text).reverse().toString();
+        return android.util.Base64.encodeToString(reversed.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE);
+    }
+
+    /** The MD5 of the text's UTF-8 bytes, in lower-case hex. */
+    public static String stringToMd5(String text) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Whether the class is in this build (a module present). */
+    public static boolean isSupportClass(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
 }
