@@ -60,6 +60,7 @@ public class StubServer {
         AdEndpoints.register(this);
         AttributionEndpoints.register(this);
         FileEndpoints.register(this);
+        UserEndpoints.register(this);
         server.start();
     }
 
