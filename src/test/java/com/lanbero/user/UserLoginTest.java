@@ -52,7 +52,7 @@ public class UserLoginTest {
     }
 
     /** The newest line sent to the game for that action, or null. */
-    static JSONObject toGame(String action) {
+    public static JSONObject toGame(String action) {
         List<String> lines = CocosJavascriptJavaBridge.evaluated;
         for (int i = lines.size() - 1; i >= 0; i--) {
             String l = lines.get(i);
@@ -62,7 +62,7 @@ public class UserLoginTest {
         return null;
     }
 
-    static int errCode(JSONObject line) {
+    public static int errCode(JSONObject line) {
         return line.getJSONObject("meta").getIntValue("errCode");
     }
 
@@ -72,7 +72,7 @@ public class UserLoginTest {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, Object> account(HostRunner host, String key) {
+    public static Map<String, Object> account(HostRunner host, String key) {
         String id = ((Map<String, String>) host.server.store.get("accounts")).get(key);
         return id == null ? null : ((Map<String, Map<String, Object>>) host.server.store.get("users")).get(id);
     }
@@ -295,7 +295,7 @@ public class UserLoginTest {
         host.startGame();
         host.step("{\"action\":\"user_login_show_dialog\",\"extra\":{}}");
         host.step("click visitorBtn");
-        host.step("native {\"action\":\"cancel-real-name\",\"extra\":{}}");
+        host.step("click closeBtn");
         assertNull(cachedId());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
     }

@@ -179,8 +179,10 @@ public class HostRunner {
 
     /** The front window: the newest dialog still showing, else the front activity. */
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
         return front().getWindow().getDecorView();
     }
 

@@ -51,6 +51,7 @@ public class StubServer {
         server.createContext("/", this::serve);
         PlatformEndpoints.register(this);
         UserEndpoints.register(this);
+        RealNameEndpoints.register(this);
         server.start();
     }
 

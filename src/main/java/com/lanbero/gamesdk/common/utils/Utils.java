@@ -236,4 +236,32 @@ public class Utils {
             return false;
         }
     }
+
+    // realname
+
+    /** The birth date of an 18-digit resident id, as yyyyMMdd, or "" for a shorter text. */
+    public static String getBirthDay(String idNumber) {
+        return idNumber == null || idNumber.length() < 14 ? "" : idNumber.substring(6, 14);
+    }
+
+    /** Full years from the date (in that format) to today; 0 when the date cannot be read. */
+    public static int getAgeByFormat(String date, String format) {
+        try {
+            java.util.Calendar birth = java.util.Calendar.getInstance();
+            birth.setTime(new java.text.SimpleDateFormat(format).parse(date));
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            int age = now.get(java.util.Calendar.YEAR) - birth.get(java.util.Calendar.YEAR);
+            int nowDay = now.get(java.util.Calendar.MONTH) * 100 + now.get(java.util.Calendar.DAY_OF_MONTH);
+            if (nowDay < birth.get(java.util.Calendar.MONTH) * 100 + birth.get(java.util.Calendar.DAY_OF_MONTH)) age--;
+            return age;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Puts the text on the clipboard. */
+    public static void copyStr(Context context, String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+    }
 }
