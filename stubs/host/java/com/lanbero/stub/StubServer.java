@@ -61,6 +61,7 @@ public class StubServer {
         AttributionEndpoints.register(this);
         FileEndpoints.register(this);
         UserEndpoints.register(this);
+        RealNameEndpoints.register(this);
         server.start();
     }
 
