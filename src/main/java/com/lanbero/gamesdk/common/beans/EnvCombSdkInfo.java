@@ -1,61 +1,8 @@
 package com.lanbero.gamesdk.common.beans;
 
 /**
- * The account in the current login environment (kept as "sdk_last_info").
+ * The account in the current login environment (kept as "sdk_last_info"), with the same fields as
+ * the platform's account.
  */
-public class EnvCombSdkInfo {
-    private String uniqueId;
-    private boolean realName;
-    private String birthday;
-    private boolean isNewUser;
-    private String loginTp;
-    private String originalChannel;
-
-    public String getUniqueId() {
-        return uniqueId;
-    }
-
-    public void setUniqueId(String uniqueId) {
-        this.uniqueId = uniqueId;
-    }
-
-    public boolean isRealName() {
-        return realName;
-    }
-
-    public void setRealName(boolean realName) {
-        this.realName = realName;
-    }
-
-    public String getBirthday() {
-        return birthday;
-    }
-
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
-    }
-
-    public boolean getIsNewUser() {
-        return isNewUser;
-    }
-
-    public void setIsNewUser(boolean isNewUser) {
-        this.isNewUser = isNewUser;
-    }
-
-    public String getLoginTp() {
-        return loginTp;
-    }
-
-    public void setLoginTp(String loginTp) {
-        this.loginTp = loginTp;
-    }
-
-    public String getOriginalChannel() {
-        return originalChannel;
-    }
-
-    public void setOriginalChannel(String originalChannel) {
-        this.originalChannel = originalChannel;
-    }
+public class EnvCombSdkInfo extends CombSdkInfo {
 }
