@@ -90,10 +90,9 @@ public class AttributionEndpoints {
         return data;
     }
 
-    /** Keeps the request in store "requests" as "path text", and prints it. */
+    /** Keeps the request in store "requests" as "path text". */
     @SuppressWarnings("unchecked")
     static void log(StubServer server, String path, String text) {
         ((List<String>) server.store.computeIfAbsent("requests", k -> new CopyOnWriteArrayList<String>())).add(path + " " + text);
-        System.out.println("[server] " + path + " " + text);
     }
 }

@@ -89,7 +89,8 @@ public class HostRunner {
         instance.set(null, null);
         CocosJavascriptJavaBridge.evaluated.clear();
         server = new StubServer();
-        System.setProperty("sdk.server", server.url());
+        // -Dsdk.server given to the start wins (for example a closed port, to see requests fail).
+        if (System.getProperty("sdk.server") == null) System.setProperty("sdk.server", server.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
         open(Robolectric.buildActivity(LaunchActivity.class, launch));

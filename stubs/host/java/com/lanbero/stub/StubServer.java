@@ -102,6 +102,9 @@ public class StubServer {
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parseFields(req.bodyText(), req.fields);
         }
+        String text = req.bodyText();
+        System.out.println("[server] " + exchange.getRequestURI().getPath() + " " + req.fields
+                + (text.isEmpty() || !type.startsWith("application/json") && !type.startsWith("text/") ? "" : " " + text.substring(0, Math.min(200, text.length()))));
         Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
         int status = 200;
         byte[] out;

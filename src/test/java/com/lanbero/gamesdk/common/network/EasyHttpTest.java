@@ -114,6 +114,11 @@ public class EasyHttpTest {
         EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(nowhere).request(listener);
         host.settle(500);
         assertTrue(results.get(0) instanceof Exception);
+        // an HTTP error status is a failure too
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(() -> "/no-such-path").request(listener);
+        host.settle(300);
+        assertTrue(results.get(1) instanceof java.io.IOException);
+        results.remove(1);
 
         host.activities.get(0).pause().stop().destroy();
         EasyHttp.post(new ActivityLifecycle(host.front())).api(new EchoApi()).request(listener);
@@ -146,5 +151,12 @@ public class EasyHttpTest {
         String body = req.bodyText();
         assertTrue(body, body.contains("name=\"file\"; filename=\"" + file.getName() + "\"") && body.contains("hello"));
         assertNull(req.fields.get("host"));
+
+        // a blank URL, a missing file or a relative URL sends nothing
+        UploadManager.upload("", file.getPath(), listener);
+        UploadManager.upload(host.server.url() + "/echo", file.getPath() + ".missing", listener);
+        UploadManager.upload("/echo", file.getPath(), listener);
+        host.settle(300);
+        assertEquals(1, requests.size());
     }
 }

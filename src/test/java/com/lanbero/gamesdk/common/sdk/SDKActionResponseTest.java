@@ -44,9 +44,16 @@ public class SDKActionResponseTest {
         host.settle(1600);
         host.step("click agreeBtn");
         host.server.on("/sdk/game/init", req -> com.lanbero.stub.StubServer.reply(10016, "no such game", null));
-        host.step("{\"action\":\"game-init\",\"extra\":{}}");
+        host.step("{\"action\":\"game-init\",\"tag\":2}");
         String reply = CocosJavascriptJavaBridge.evaluated.get(0);
         assertTrue(reply, reply.contains("\"errCode\":10016") && reply.contains("no such game"));
+        assertEquals("", AppSDK.getInstance().getCodeConfig().CodeBook);
+
+        host.server.stop();
+        host.step("{\"action\":\"game-init\",\"tag\":2}");
+        host.settle(500);
+        reply = CocosJavascriptJavaBridge.evaluated.get(1);
+        assertTrue(reply, reply.contains("\"action\":\"game-init\"") && reply.contains("\"errCode\":-1"));
         assertEquals("", AppSDK.getInstance().getCodeConfig().CodeBook);
     }
 
