@@ -12,10 +12,8 @@ import com.lanbero.realname.dialog.AntiAddictionDialog;
 import com.lanbero.realname.dialog.RealNameAuthDialog;
 import com.lanbero.stub.HostRunner;
 import com.lanbero.stub.StubServer;
-import com.lanbero.user.UserLogin;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +35,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
     private final HostRunner host = new HostRunner();
-
-    @Before
-    public void reset() {
-        UserLogin.loginAction = null;
-        UserLogin.remLoginAction = null;
-        UserLogin.isLoginDialogShow = false;
-    }
 
     @After
     public void stop() {

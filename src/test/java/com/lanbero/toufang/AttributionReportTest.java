@@ -4,7 +4,6 @@ import com.bytedance.applog.AppLog;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.utils.Utils;
 import com.lanbero.stub.HostRunner;
-import com.lanbero.tt.ApplogActionResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,14 +30,11 @@ public class AttributionReportTest {
     }
 
     /**
-     * The game started as in a new process (the test JVM keeps the attribution log's state from
-     * an earlier start); beforeInit runs just before game init.
+     * The game started with the attribution log stand-in's calls cleared; beforeInit runs just
+     * before game init.
      */
     public static void startGame(HostRunner host, Runnable beforeInit) throws Exception {
         host.start();
-        Field init = ApplogActionResponse.class.getDeclaredField("mInit");
-        init.setAccessible(true);
-        init.set(null, false);
         AppLog.events.clear();
         host.settle(1600);
         host.step("click agreeBtn");

@@ -16,7 +16,6 @@ import com.lanbero.stub.StubServer;
 import com.lanbero.user.dialog.LoginDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +35,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
     private final HostRunner host = new HostRunner();
-
-    @Before
-    public void reset() {
-        UserLogin.loginAction = null;
-        UserLogin.remLoginAction = null;
-        UserLogin.isLoginDialogShow = false;
-        UserLogin.currentDialog = null;
-        UserLogin.mPremPCheckAction = null;
-    }
 
     @After
     public void stop() {

@@ -87,6 +87,14 @@ public class HostRunner {
         java.lang.reflect.Field instance = AppSDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field appLogInit = com.lanbero.tt.ApplogActionResponse.class.getDeclaredField("mInit");
+        appLogInit.setAccessible(true);
+        appLogInit.set(null, false);
+        com.lanbero.user.UserLogin.loginAction = null;
+        com.lanbero.user.UserLogin.remLoginAction = null;
+        com.lanbero.user.UserLogin.isLoginDialogShow = false;
+        com.lanbero.user.UserLogin.currentDialog = null;
+        com.lanbero.user.UserLogin.mPremPCheckAction = null;
         CocosJavascriptJavaBridge.evaluated.clear();
         server = new StubServer();
         // -Dsdk.server given to the start wins (for example a closed port, to see requests fail).

@@ -49,15 +49,11 @@ public abstract class ActionResponse {
     }
 
     public void replyActionSuccess(String name, int tag, Map<String, Object> extra) {
-        Action action = new Action(name, tag, extra);
-        action.meta = new Action.ActionMeta(0, "");
-        replyAction(action);
+        replyAction(withMeta(name, tag, extra, 0, ""));
     }
 
     public void replyActionError(String name, int tag, int code, String msg) {
-        Action action = new Action(name, tag, null);
-        action.meta = new Action.ActionMeta(code, msg);
-        replyAction(action);
+        replyAction(withMeta(name, tag, null, code, msg));
     }
 
     public void replyActionToNative(Action action) {
@@ -73,15 +69,17 @@ public abstract class ActionResponse {
     }
 
     public void replyActionNativeSuccess(String name, int tag, Map<String, Object> extra) {
-        Action action = new Action(name, tag, extra);
-        action.meta = new Action.ActionMeta(0, "");
-        replyActionToNative(action);
+        replyActionToNative(withMeta(name, tag, extra, 0, ""));
     }
 
     public void replyActionErrorToNative(String name, int tag, int code, String msg) {
-        Action action = new Action(name, tag, null);
+        replyActionToNative(withMeta(name, tag, null, code, msg));
+    }
+
+    private static Action withMeta(String name, int tag, Map<String, Object> extra, int code, String msg) {
+        Action action = new Action(name, tag, extra);
         action.meta = new Action.ActionMeta(code, msg);
-        replyActionToNative(action);
+        return action;
     }
 
     public static class SingletonException extends Exception {

@@ -8,26 +8,9 @@ import java.util.List;
  */
 public class AppPayLogBean extends HttpData<AppPayLogBean.Data> {
 
-    public static class Data {
-        private String adFrom;
-        private boolean callback;
+    /** The ad source and whether a callback is due, as in TouFangBean.Result, and the chunks. */
+    public static class Data extends TouFangBean.Result {
         private List<MoneyArr> money;
-
-        public String getAdFrom() {
-            return adFrom;
-        }
-
-        public void setAdFrom(String adFrom) {
-            this.adFrom = adFrom;
-        }
-
-        public boolean isCallback() {
-            return callback;
-        }
-
-        public void setCallback(boolean callback) {
-            this.callback = callback;
-        }
 
         public List<MoneyArr> getMoney() {
             return money;
