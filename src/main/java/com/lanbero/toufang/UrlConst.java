@@ -5,8 +5,8 @@ package com.lanbero.toufang;
  * when set, replaces both hosts. The hosts are read once, when the class loads.
  */
 public class UrlConst {
-    public static final String SAPI_TEST = System.getProperty("sdk.server", "https://sapi-test.lanbero.com");
-    public static final String SAPI_PROP = System.getProperty("sdk.server", "https://sapi.lanbero.com");
+    public static final String SAPI_TEST = System.getProperty("sdk.server", "https://sapi-test.example");
+    public static final String SAPI_PROP = System.getProperty("sdk.server", "https://sapi.example");
 
     public static final String SAPI_ACTIVE = "/toufang/active";
     public static final String SAPI_REGISTER = "/toufang/register";

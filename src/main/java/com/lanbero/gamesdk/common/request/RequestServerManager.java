@@ -4,7 +4,7 @@ package com.lanbero.gamesdk.common.request;
  * The platform server's host. The JVM property sdk.server overrides it.
  */
 public class RequestServerManager {
-    private static final String PLATFORM_SERVER = "https://sdk.lanbero.com";
+    private static final String PLATFORM_SERVER = "https://sdk.example";
     private static final RequestServerManager instance = new RequestServerManager();
 
     public static RequestServerManager getInstance() {

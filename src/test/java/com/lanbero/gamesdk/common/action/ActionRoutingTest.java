@@ -84,7 +84,7 @@ public class ActionRoutingTest {
     }
 
     @Test
-    public void tagZeroGoesToTheGameAndToTheNativeCallback() throws Exception {
+    public void tagZeroReachesTheGameAndTagOneDoesNot() throws Exception {
         host.startGame();
         CocosJavascriptJavaBridge.evaluated.clear();
         Map<String, Object> extra = new HashMap<>();
