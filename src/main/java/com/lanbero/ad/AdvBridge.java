@@ -24,11 +24,11 @@ public class AdvBridge {
     private static final String TAG = "AdvBridge";
 
     public static void destroy() {
-        // Destroys each cached ad but leaves the entries in the map. The map is emptied only by
-        // initAd or cleanCacheAdv.
+        // Destroys each cached ad and empties the map, so a destroyed ad is never shown.
         for (Map.Entry<String, RewardVideo> rewardVideoEntry : cacheAdvView.entrySet()) {
             rewardVideoEntry.getValue().destroy();
         }
+        cacheAdvView.clear();
     }
 
     public static void initAd() {

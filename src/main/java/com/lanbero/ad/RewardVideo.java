@@ -67,11 +67,11 @@ public class RewardVideo {
                 .setMediationAdSlot(new MediationAdSlot.Builder().build())
                 .setOrientation(1)
                 .build();
-        // An empty ad id sends onAdFailed under action "show_ad" and returns before
+        // An empty ad id sends onAdFailed under action "preload_ad" and returns before
         // loadRewardVideoAd.
         if (TextUtils.isEmpty(Utils.getAdvId(placementId))) {
             returnAction.extra.put("callbackName", "onAdFailed");
-            returnAction.action = "show_ad";
+            returnAction.action = "preload_ad";
             ActionCenter.getInstance().responseActionToCaller(returnAction);
             return;
         }

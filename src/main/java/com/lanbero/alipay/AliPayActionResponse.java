@@ -106,8 +106,9 @@ public class AliPayActionResponse extends ActionResponse {
         switch (action.action) {
             //判断支付宝是否可用
             case "native-alipay-support-req":
-                // Always answers 0, without checking anything on the device.
-                replyActionNativeSuccess("native-alipay-support-reply", 0);
+                // Always answers success, with the request's tag, without checking anything on the
+                // device.
+                replyActionNativeSuccess("native-alipay-support-reply", action.getTag());
                 break;
             //支付宝支付
             case "native-alipay-req":

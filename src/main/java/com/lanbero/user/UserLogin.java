@@ -231,8 +231,8 @@ public class UserLogin {
     /**
      * This is the shared post-login step for every path. It clears the new-user flags, updates
      * GameOriginChannel, sends the applog events, tells native "native-user-login", bumps the
-     * login counters, reports the login and closes a showing dialog. It needs sdk_info and
-     * sdk_last_info to be cached, because both are dereferenced when the eventType 3 log is built.
+     * login counters, reports the login and closes a showing dialog. It needs sdk_info to be
+     * cached; the eventType 3 log takes its type from sdk_last_info, or from sdk_info without it.
      */
     public static void onUserLogin(Action action) {
         CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
@@ -270,7 +270,7 @@ public class UserLogin {
         }
         Map<String, Object> appLogMap = new HashMap<>();
         // eventType 3 is sent on every login, after the optional eventType 1.
-        appLogMap.put("type",objectByKey.getLoginTp());
+        appLogMap.put("type",objectByKey != null ? objectByKey.getLoginTp() : combSdkInfo.getLoginTp());
         appLogMap.put("eventType",3);
         appLogMap.put("uniqueId",combSdkInfo.getUniqueId());
         Action appLogAction = new Action("native-action-applog",1,appLogMap);
@@ -599,6 +599,21 @@ public class UserLogin {
         wechatLogin(action.extra, new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
+                if (result != null) {
+                    LoginData mLoginData = result.getData();
+                    HttpData.Meta metaData = result.getMeta();
+                    if (metaData != null && metaData.getErrCode() != 0) {
+                        Action mAction = new Action(action.action, action.getTag(), null);
+                        mAction.meta = new Action.ActionMeta(metaData.getErrCode(), metaData.getMessage());
+                        UserActionResponse.getInstance().replyAction(mAction);
+                        Utils.showShortToast(metaData.getMessage());
+                    } else if (mLoginData != null) {
+                        saveUserInfo(mLoginData);
+                        onUserLogin(new Action(action.action, action.getTag(), action.extra));
+                        Utils.removeUDID();
+                        loginAction = new Action(action.action, action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
+                    }
+                }
                 isLoginDialogShow = false;
             }
 
@@ -974,6 +989,7 @@ public class UserLogin {
         AppSDK.getInstance().getLoginConfig().setShowOtherLoginView(showOtherLoginView);
         AppSDK.getInstance().getLoginConfig().setDialogHiddenClose(isHiddenClose);
 
+        closeCurrentDialog();
         currentDialog = new LoginDialog(action,"app-mobile");
         currentDialog.show();
     }

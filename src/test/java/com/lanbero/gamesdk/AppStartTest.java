@@ -59,6 +59,15 @@ public class AppStartTest {
     }
 
     @Test
+    public void backDuringTheSplashLeavesWithoutTheGame() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("XY_SP_CONFIG_FILE", Context.MODE_PRIVATE).edit().putBoolean("sdk_protocol", true).commit();
+        host.start();
+        host.front().onBackPressed();
+        host.settle(1600);
+        assertTrue(host.activities.isEmpty());
+    }
+
+    @Test
     public void aSecondLaunchGoesStraightToTheGame() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("XY_SP_CONFIG_FILE", Context.MODE_PRIVATE).edit().putBoolean("sdk_protocol", true).commit();
         host.start();

@@ -192,7 +192,7 @@ public class PayTest {
     }
 
     @Test
-    public void alipaySupportIsAnsweredWithSuccess() throws Exception {
+    public void alipaySupportIsAnsweredWithSuccessUnderTheRequestsTag() throws Exception {
         host.startGame();
         Recorder recorder = ActionResponse.getInstance(Recorder.class);
         recorder.got.clear();
@@ -200,5 +200,6 @@ public class PayTest {
         host.step("native {\"action\":\"native-alipay-support-req\",\"extra\":{}}");
         assertEquals(1, recorder.got.size());
         assertEquals(0, recorder.got.get(0).meta.errCode);
+        assertEquals(1, recorder.got.get(0).getTag());
     }
 }

@@ -2,6 +2,10 @@ package com.lanbero.realname;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +85,25 @@ public class RealNameTest {
         assertTrue(Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class).isRealName());
         assertEquals(0, errCode(toGame("user-visitorlogin")));
         assertFalse(showing(RealNameAuthDialog.class));
+    }
+
+    private void doubleTap(View v) {
+        long t = SystemClock.uptimeMillis();
+        int[][] touches = {{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {150, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}};
+        for (int[] e : touches) v.dispatchTouchEvent(MotionEvent.obtain(t, t + e[0], e[1], 10, 10, 0));
+    }
+
+    @Test
+    public void aDoubleTapOnTheBackgroundCopiesTheUserIdAndIsIgnoredWithoutOne() throws Exception {
+        host.startGame();
+        host.step("native {\"action\":\"native-show-real-name-auth\",\"extra\":{}}");
+        doubleTap(host.view("total"));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertFalse(clipboard.hasPrimaryClip());
+
+        host.step("{\"action\":\"user-visitorlogin\",\"extra\":{}}");
+        doubleTap(host.view("total"));
+        assertEquals(account(host, "app-visitor:" + Utils.getUDID()).get("uniqueId"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

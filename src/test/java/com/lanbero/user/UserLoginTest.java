@@ -92,6 +92,8 @@ public class UserLoginTest {
         assertEquals("user-visitorlogin", UserLogin.loginAction.action);
 
         CocosJavascriptJavaBridge.evaluated.clear();
+        // A record kept without its last-login info logs in too.
+        Utils.removeObjectByKey("sdk_last_info");
         host.step("{\"action\":\"user-tokenlogin\",\"extra\":{}}");
         assertNotNull(toGame("sdk-get-userId"));
         assertEquals(cachedId(), UserLogin.loginAction.extra.get("uniqueId"));
@@ -219,12 +221,16 @@ public class UserLoginTest {
     }
 
     @Test
-    public void codeLoginsSendAWeChatLoginAndAnswerNetworkFailures() throws Exception {
+    public void codeLoginsLogInWithAWeChatLoginAndAnswerRefusalsAndNetworkFailures() throws Exception {
         host.startGame();
         host.step("{\"action\":\"user-codelogin\",\"extra\":{\"code\":\"wx-1\"}}");
-        assertNotNull(account(host, "app-we:wx-1"));
+        assertEquals(account(host, "app-we:wx-1").get("uniqueId"), cachedId());
+        assertEquals("user-codelogin", UserLogin.loginAction.action);
         host.step("{\"action\":\"user-mobile-login\",\"extra\":{\"code\":\"wx-2\"}}");
-        assertNotNull(account(host, "app-we:wx-2"));
+        assertEquals(account(host, "app-we:wx-2").get("uniqueId"), cachedId());
+        host.server.on("/sdk/user/login", req -> StubServer.reply(20002, "code used", null));
+        host.step("{\"action\":\"user-mobile-login\",\"extra\":{\"code\":\"wx-2\"}}");
+        assertEquals(20002, errCode(toGame("user-mobile-login")));
         host.server.stop();
         host.step("{\"action\":\"user-mobile-login\",\"extra\":{\"code\":\"wx-3\"}}");
         host.settle(500);

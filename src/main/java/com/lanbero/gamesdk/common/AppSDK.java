@@ -487,7 +487,12 @@ public class AppSDK {
         try {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(() -> {
-                Action action = JSON.parseObject(message, com.lanbero.gamesdk.common.action.Action.class);
+                Action action = null;
+                try {
+                    action = JSON.parseObject(message, com.lanbero.gamesdk.common.action.Action.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (null != action) {
                     action.setTag(2);
                     ActionCenter.getInstance().dispatchActionToResponses(action);
@@ -646,6 +651,7 @@ public class AppSDK {
                 webView.getSettings().setJavaScriptEnabled(true);
                 //获取userAgent
                 String userAgent = webSettings.getUserAgentString();
+                webView.destroy();
                 EasyConfig.with(okHttpClient.build()).setCookiesManager(cook).setServer(RequestServerManager.getInstance().getPlatformServer()).setHandler(new DefaultRequestHandler(mac)).setInterceptor(new IRequestInterceptor() {
                     @Override
                     public void intercept(String url, String method, final HttpParams params, HttpHeaders headers) {

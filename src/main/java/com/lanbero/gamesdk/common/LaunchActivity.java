@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -156,6 +157,8 @@ public class LaunchActivity extends Activity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Left before the agreement check: nothing more is shown.
+                                if (isFinishing() || isDestroyed()) return;
                                 //   sdk协议
                                 if (isAgreed) {
                                     jumpToMain();
@@ -192,6 +195,12 @@ public class LaunchActivity extends Activity {
 
                     }
                 }
+
+                // A video that cannot be played goes on as if it had ended.
+                @Override
+                public void onPlayerError(PlaybackException error) {
+                    onPlaybackStateChanged(ExoPlayer.STATE_ENDED);
+                }
             });
             player.prepare();
             // Normal speed and pitch.
@@ -210,6 +219,8 @@ public class LaunchActivity extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left during the splash: nothing more is shown.
+                    if (isFinishing() || isDestroyed()) return;
                     //   sdk协议
                     if (isAgreed) {
                         jumpToMain();

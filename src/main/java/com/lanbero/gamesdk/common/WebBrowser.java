@@ -193,6 +193,8 @@ public class WebBrowser extends Activity {
                 // 检查是否有存储空间的写入权限
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 请求存储空间的写入权限
+                    // The download starts once the prompt is answered.
+                    pendingDownload = () -> downloadFileToCache(url, contentDisposition);
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
                 } else {
                     // 权限已经被授予，执行下载操作
@@ -301,13 +303,15 @@ public class WebBrowser extends Activity {
     private Uri pickImageUri;
     private static final int PICK_IMAGE_PERMISSIONS_REQUEST_CODE = 9978;
     private boolean noPermission;
+    private Runnable pendingDownload;
 
     /**
-     * On grant, the stored mResult, or an empty array, is delivered to the page. On denial,
-     * noPermission is set, and every later chooser request for this activity's lifetime returns
-     * early.
+     * On grant, the stored mResult, or an empty array, is delivered to the page. On denial, the
+     * page gets an empty array, noPermission is set, and every later chooser request for this
+     * activity's lifetime is answered with none. A download waits for this answer, whatever it is.
      */
-    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PICK_IMAGE_PERMISSIONS_REQUEST_CODE:
                 int locationPermissionGranted = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -315,24 +319,32 @@ public class WebBrowser extends Activity {
                     mUploadFile.onReceiveValue(mResult == null ? new Uri[]{} : new Uri[]{mResult}); // 授权成功打开选择图片的界面
                 } else {
                     noPermission = true;
+                    mUploadFile.onReceiveValue(new Uri[]{});
                     Toast.makeText(this, "没有读取外部存储权限", Toast.LENGTH_SHORT).show();
                 }
+                break;
+            case 1001:
+                // The file goes to this app's own cache, which needs no storage permission (and
+                // recent Android never grants it), so a denial does not stop it.
+                pendingDownload.run();
                 break;
         }
     }
 
     public void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> valueCallback) {
         if (noPermission) {
+            valueCallback.onReceiveValue(new Uri[]{});
             Toast.makeText(this, "请到设置中添加读取外部存储读取权限", Toast.LENGTH_SHORT).show();
             return;
         }
         mUploadFile = valueCallback;
-        // The gallery opens only when the manifest declares READ_EXTERNAL_STORAGE; otherwise
-        // mUploadFile is kept but a chooser is never started.
+        // The gallery opens only when the manifest declares READ_EXTERNAL_STORAGE; otherwise the
+        // page is answered with no file and a chooser is never started.
         if (HybridityUtils.hasPermissionInManifest(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Intent intent = HybridityUtils.getGalleryIntent();
             startActivityForResult(intent, FILE_CHOOSER_RESULT_CODE);
         } else {
+            mUploadFile.onReceiveValue(new Uri[]{});
             Toast.makeText(this, "NO READ_EXTERNAL_STORAGE", Toast.LENGTH_SHORT).show();
         }
     }
@@ -360,14 +372,18 @@ public class WebBrowser extends Activity {
                         outputFile.delete();
                     }
                     FileOutputStream outputStream = new FileOutputStream(outputFile);
-                    // Copied in 1 KiB chunks until read returns -1.
+                    // Copied in 1 KiB chunks until read returns -1; both streams are closed
+                    // also when the copy fails.
                     byte[] buffer = new byte[1024];
                     int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        outputStream.close();
+                        inputStream.close();
                     }
-                    outputStream.close();
-                    inputStream.close();
 
                     // 文件下载成功
                     runOnUiThread(() -> Toast.makeText(WebBrowser.this, "File downloaded to cache: " + outputFile.getAbsolutePath(), Toast.LENGTH_LONG).show());

@@ -58,7 +58,7 @@ public class PayDialog extends Dialog {
                 // Closing is the only way out of the dialog, since the back key is consumed.
                 // Native is told the payment was cancelled with error 10017 before the event is
                 // logged.
-                PayActionResponse.getInstance().replyActionErrorToNative("native-pay-real-auth-reply", currentAction.getTag(), 10017, StrUtils.getString(10017));
+                PayActionResponse.getInstance().replyActionErrorToNative("native-create-pay-reply", currentAction.getTag(), 10017, StrUtils.getString(10017));
                 dismiss();
                 sendCreateOrderEvent("orderfail", "", StrUtils.getString(10017));
             } else if (R.id.payBtn == v.getId()) {

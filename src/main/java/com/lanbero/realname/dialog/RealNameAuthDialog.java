@@ -256,7 +256,7 @@ public class RealNameAuthDialog extends Dialog {
         submit = findViewById(R.id.submit);
         total = findViewById(R.id.total);
         closeBtn.setOnClickListener(clickListener);
-        closeBtn.setVisibility(View.VISIBLE);
+        closeBtn.setVisibility(isHiddenClose ? View.GONE : View.VISIBLE);
         submit.setOnClickListener(clickListener);
         //输入变化时恢复边框样式
         inputId.addTextChangedListener(new TextWatcher() {
@@ -326,6 +326,9 @@ public class RealNameAuthDialog extends Dialog {
             public boolean onDoubleTap(MotionEvent e) {
                 //双击复制 uniqueId
                 CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
+                if (combSdkInfo == null) {
+                    return false;
+                }
                 String uniqueId = String.valueOf(combSdkInfo.getUniqueId());
                 Utils.copyStr(AppSDK.getInstance().getActContext(), uniqueId);
                 return false;

@@ -1,7 +1,10 @@
 package com.lanbero.gamesdk.common;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -98,11 +102,42 @@ public class WebBrowserTest {
         download.run();
         assertEquals(1001, shadowOf(browser).getLastRequestedPermission().requestCode);
         assertFalse(file.exists());
+        // Answered, even with a refusal as recent Android always gives: the cache needs no right.
+        browser.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        for (int i = 0; i < 40 && ShadowToast.shownToastCount() == 0; i++) host.settle(200);
+        assertEquals("File downloaded to cache: " + file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(file.delete());
+        ShadowToast.reset();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         download.run();
         for (int i = 0; i < 40 && ShadowToast.shownToastCount() == 0; i++) host.settle(200);
         assertEquals("File downloaded to cache: " + file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(FileEndpoints.PACKAGE, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The page's file input, for an image that can be read only with READ_EXTERNAL_STORAGE. */
+    private Uri[] chooseImage(int answer) {
+        Uri[][] got = {null};
+        shadow.getWebChromeClient().onShowFileChooser(webView, files -> got[0] = files, null);
+        ShadowActivity.IntentForResult pick = shadowOf(browser).getNextStartedActivityForResult();
+        if (pick != null) {
+            shadowOf(browser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            assertEquals(9978, shadowOf(browser).getLastRequestedPermission().requestCode);
+            if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            browser.onRequestPermissionsResult(9978, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{answer});
+        }
+        return got[0];
+    }
+
+    @Test
+    public void aPickedImageReachesThePageOnceReadingIsGrantedAndNoneWhenRefused() throws Exception {
+        open("https://example.com/");
+        assertEquals("content://media/external/images/media/7", chooseImage(PackageManager.PERMISSION_GRANTED)[0].toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(0, chooseImage(PackageManager.PERMISSION_DENIED).length);
+        // Refused once: later inputs are answered at once.
+        assertEquals(0, chooseImage(PackageManager.PERMISSION_DENIED).length);
     }
 }

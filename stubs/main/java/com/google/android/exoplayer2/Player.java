@@ -10,5 +10,8 @@ public interface Player {
     interface Listener {
         default void onPlaybackStateChanged(int playbackState) {
         }
+
+        default void onPlayerError(PlaybackException error) {
+        }
     }
 }

@@ -71,25 +71,28 @@ class DownloadCallback implements Callback {
 
                 Log.i("devuser", "开始下载，文件大小: " + tempFile.length() + ", 目标大小: " + updateManager.totalBytes.get() + ", 缓冲区: 262144 bytes (256KB)");
 
-                while ((fileLength = bis.read(buffer)) != -1 && !updateManager.isPaused.get()) {
-                    bos.write(buffer, 0, (int) fileLength);
-                    startPosition += fileLength;
+                // Closed also when a read fails, so the bytes received stay in the file.
+                try {
+                    while ((fileLength = bis.read(buffer)) != -1 && !updateManager.isPaused.get()) {
+                        bos.write(buffer, 0, (int) fileLength);
+                        startPosition += fileLength;
 
-                    // 更新进度
-                    long currentTime = System.currentTimeMillis();
-                    if (updateManager.totalBytes.get() > 0 && (currentTime - lastProgressUpdate) > 1000) { // 每秒更新一次
-                        final int progress = (int) (startPosition * 100 / updateManager.totalBytes.get());
-                        final long downloadTotalBytes = tempFile.length();
-                        final long downloadedBytes = startPosition;
-                        final long currentFileLength = fileLength;
-                        new Handler(Looper.getMainLooper()).post(() -> notifyProgress(DownloadCallback.this, progress, downloadTotalBytes, downloadedBytes, currentFileLength));
-                        lastProgressUpdate = currentTime;
+                        // 更新进度
+                        long currentTime = System.currentTimeMillis();
+                        if (updateManager.totalBytes.get() > 0 && (currentTime - lastProgressUpdate) > 1000) { // 每秒更新一次
+                            final int progress = (int) (startPosition * 100 / updateManager.totalBytes.get());
+                            final long downloadTotalBytes = tempFile.length();
+                            final long downloadedBytes = startPosition;
+                            final long currentFileLength = fileLength;
+                            new Handler(Looper.getMainLooper()).post(() -> notifyProgress(DownloadCallback.this, progress, downloadTotalBytes, downloadedBytes, currentFileLength));
+                            lastProgressUpdate = currentTime;
+                        }
                     }
+                } finally {
+                    bis.close();
+                    bos.close();
+                    fos.close();
                 }
-
-                bis.close();
-                bos.close();
-                fos.close();
 
                 if (updateManager.isPaused.get()) {
                     Log.i("devuser", "下载被暂停");

@@ -68,6 +68,7 @@ public class ActionRoutingTest {
         assertEquals(1, CocosJavascriptJavaBridge.evaluated.size());
 
         host.step("{\"action\":\"nobody-answers\",\"extra\":{}}");
+        host.step("not json");
         assertEquals(2, EchoResponse.seen.size());
         assertEquals(1, CocosJavascriptJavaBridge.evaluated.size());
     }

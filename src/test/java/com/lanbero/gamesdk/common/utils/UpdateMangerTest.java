@@ -117,6 +117,21 @@ public class UpdateMangerTest {
     }
 
     @Test
+    public void aDroppedDownloadKeepsTheBytesReceivedForItsResume() throws Exception {
+        offer(1, 1, null, FileEndpoints.MD5);
+        host.server.on(FileEndpoints.PATH, req -> {
+            req.exchange.sendResponseHeaders(200, FileEndpoints.PACKAGE.length);
+            req.exchange.getResponseBody().write(FileEndpoints.PACKAGE, 0, 100 << 10);
+            req.exchange.getResponseBody().flush();
+            req.exchange.close();
+            return req.exchange;
+        });
+        host.step("click updateConfirm");
+        assertNull(await());
+        assertEquals(100 << 10, apk(".tmp").length());
+    }
+
+    @Test
     public void aWrongMd5DeletesThePackageAndCountsAsAFailure() throws Exception {
         offer(1, 1, null, "0123456789abcdef0123456789abcdef");
         host.step("click updateConfirm");
