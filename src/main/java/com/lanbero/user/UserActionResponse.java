@@ -331,37 +331,37 @@ public class UserActionResponse extends ActionResponse {
      */
     private void handleLoginReturnInfo(String type, Action act) {
         String action;
-        String vivo_type;
+        String loginType;
         switch (type) {
             case "app-oppo":
                 action = "oppo-getcode";
-                vivo_type = "app_oppo";
+                loginType = "app_oppo";
                 break;
             case "app-xiaomi":
                 action = "xiaomi-getcode";
-                vivo_type = "app_xiaomi";
+                loginType = "app_xiaomi";
                 break;
             case "app-vivo":
                 action = "vivo-getcode";
-                vivo_type = "app_vivo";
+                loginType = "app_vivo";
                 break;
             case "app-douyin":
                 action = "douyin-getcode";
-                vivo_type = "app_douyin";
+                loginType = "app_douyin";
                 break;
             case "app-taptap":
                 action = "taptap-getcode";
-                vivo_type = "app_tap";
+                loginType = "app_tap";
                 break;
             default:
                 action = "";
-                vivo_type = "";
+                loginType = "";
                 break;
         }
         // A null meta or errCode 0 counts as success. Errors are shown as a toast while the dialog
         // is open; otherwise they are replied on the request action.
         if (act.meta == null || act.meta.errCode == 0) {
-            UserLogin.uniLoginMethod(type, vivo_type, UserLogin.isLoginDialogShow ?
+            UserLogin.uniLoginMethod(type, loginType, UserLogin.isLoginDialogShow ?
                     new Action("user_login_show_dialog", act.getTag(), act.extra)
                     : new Action(action, act.getTag(), act.extra)); //登录loading 界面
             return;

@@ -83,7 +83,7 @@ public class UserLogin {
         remLoginAction =action;
         // A cached user here only chooses a native try-request over the dialog. Nothing is
         // validated at this step.
-        UserInfo objectByKey = Utils.getObjectByKey("userinfo", UserInfo.class);
+        UserInfo cachedUser = Utils.getObjectByKey("userinfo", UserInfo.class);
         // size()==1 together with contains() means the channel is the only option. A list holding
         // the channel and anything else falls through to the generic branch.
         if(AppSDK.getInstance().getLoginConfig().getLoginOrderConfig().size()==1
@@ -93,7 +93,7 @@ public class UserLogin {
             action.extra.put("dialogType", "app-oppo");
             action.extra.put("showOtherLogin",false);
             mPremPCheckAction=action;
-            if(objectByKey!=null){
+            if(cachedUser!=null){
                 UserActionResponse.getInstance().replyActionToNative("sdk-get-oppo-info-try-req",action.getTag(),action.extra);
             }else{
                 showDialog(action);
@@ -103,7 +103,7 @@ public class UserLogin {
             action.extra.put("dialogType", "app-vivo");
             action.extra.put("showOtherLogin",false);
             mPremPCheckAction=action;
-            if(objectByKey!=null){
+            if(cachedUser!=null){
                 UserActionResponse.getInstance().replyActionToNative("sdk-get-vivo-info-try-req",action.getTag(),action.extra);
             }else{
                 showDialog(action);
@@ -113,13 +113,13 @@ public class UserLogin {
             action.extra.put("dialogType", "app-xiaomi");
             action.extra.put("showOtherLogin",false);
             mPremPCheckAction=action;
-            if(objectByKey!=null){
+            if(cachedUser!=null){
                 UserActionResponse.getInstance().replyActionToNative("sdk-get-xiaomi-info-try-req",action.getTag(),action.extra);
             }else{
                 showDialog(action);
             }
         }else{
-            if(objectByKey!=null) {
+            if(cachedUser!=null) {
                 EnvCombSdkInfo sdkLastInfo = Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class);
                 // Only an "app-taptap" last login skips the server check. A missing sdk_last_info
                 // goes to checkLoginForDialog.
@@ -146,12 +146,12 @@ public class UserLogin {
         // Every outcome other than a confirmed true with sdk_info cached ends in showDialog. That
         // includes no cached user, a null result, a non-zero errCode, null or false data, missing
         // sdk_info and a network failure.
-        UserInfo objectByKey = Utils.getObjectByKey("userinfo", UserInfo.class);
+        UserInfo cachedUser = Utils.getObjectByKey("userinfo", UserInfo.class);
         Map<String, Object> commonParams=Utils.getCommonParams();
-        if(objectByKey!=null) {
+        if(cachedUser!=null) {
             // commonParams feeds both CheckLoginApi and the body, so the cached timestamp appears
             // in both.
-            commonParams.put("timestamp",objectByKey.getTimestamp());
+            commonParams.put("timestamp",cachedUser.getTimestamp());
             commonParams.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
             // allInfo is the fastjson dump written by saveUserInfo. If it is missing or is not
             // JSON, the catch leaves s as the plain common params and the request is still sent.
@@ -159,11 +159,11 @@ public class UserLogin {
             String s = Utils.mapToJson(commonParams);
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                JSONObject xx = new JSONObject(allInfo);
+                JSONObject loginInfo = new JSONObject(allInfo);
                 // requestBodyInfo holds the params of the last login request as stored in "xxms",
                 // or fresh common params when none are stored.
-                xx.put("requestBodyInfo", UserLogin.getRequestBodyInfo());
-                jsonObject.put("loginInfo", xx);
+                loginInfo.put("requestBodyInfo", UserLogin.getRequestBodyInfo());
+                jsonObject.put("loginInfo", loginInfo);
                 s = jsonObject.toString();
             } catch (Exception e) {
             }
@@ -184,19 +184,19 @@ public class UserLogin {
                                 CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
                                 UserInfo userInfo = Utils.getObjectByKey("userinfo", UserInfo.class);
                                 if (combSdkInfo != null) {
-                                    HashMap<String, Object> supAnMap = new HashMap<String, Object>();
-                                    supAnMap.put("login_type", "app_trylogin");
-                                    supAnMap.put("is_new", combSdkInfo.getIsNewUser());
+                                    HashMap<String, Object> eventProperties = new HashMap<String, Object>();
+                                    eventProperties.put("login_type", "app_trylogin");
+                                    eventProperties.put("is_new", combSdkInfo.getIsNewUser());
                                     DisplayMetrics dm = AppSDK.getInstance().getActContext().getResources().getDisplayMetrics();
-                                    supAnMap.put("widthPixels", dm.widthPixels);
-                                    supAnMap.put("heightPixels", dm.heightPixels);
-                                    HTLogUtils.htLogEvent("sdk_loginsuccess", supAnMap, null);
+                                    eventProperties.put("widthPixels", dm.widthPixels);
+                                    eventProperties.put("heightPixels", dm.heightPixels);
+                                    HTLogUtils.htLogEvent("sdk_loginsuccess", eventProperties, null);
 
                                     HashMap<String, Object> userPropertyMap = new HashMap<String, Object>();
                                     userPropertyMap.put("is_new", combSdkInfo.getIsNewUser());
-                                    // sdk_login reuses supAnMap as its event properties and also
+                                    // sdk_login reuses the same event properties and also
                                     // sets is_new as a user property.
-                                    HTLogUtils.htLogEvent("sdk_login", supAnMap, userPropertyMap);
+                                    HTLogUtils.htLogEvent("sdk_login", eventProperties, userPropertyMap);
 
                                     Map<String, Object> userMap = Utils.objectToMap(userInfo);
                                     // loginAction carries the cached user map, because this check
@@ -236,7 +236,7 @@ public class UserLogin {
      */
     public static void onUserLogin(Action action) {
         CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
-        EnvCombSdkInfo objectByKey = Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class);
+        EnvCombSdkInfo sdkLastInfo = Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class);
         if(combSdkInfo!=null){
             Log.d(TAG,"combSdkInfo= "+Utils.objectToJson(combSdkInfo));
             // Only the stored copy is changed here. Callers that log is_new do so from the
@@ -246,23 +246,23 @@ public class UserLogin {
                 Utils.setObjectByKey("sdk_info",combSdkInfo);
             }
         }
-        if(objectByKey!=null){
+        if(sdkLastInfo!=null){
             // When both records exist, the channel in sdk_last_info takes precedence over the one
             // in sdk_info.
-            AppSDK.getInstance().getAppSDKConfig().GameOriginChannel = objectByKey.getOriginalChannel();
+            AppSDK.getInstance().getAppSDKConfig().GameOriginChannel = sdkLastInfo.getOriginalChannel();
 
             // eventType 1 goes out once per new user, because the flag is saved as false right
             // after it is sent.
-            if(objectByKey.getIsNewUser()){
+            if(sdkLastInfo.getIsNewUser()){
                 Map<String, Object> appLogMap = new HashMap<>();
-                appLogMap.put("type",objectByKey.getLoginTp());
+                appLogMap.put("type",sdkLastInfo.getLoginTp());
                 appLogMap.put("eventType",1);
                 appLogMap.put("uniqueId",combSdkInfo.getUniqueId());
                 Action appLogAction = new Action("native-action-applog",1,appLogMap);
                 UserActionResponse.getInstance().replyActionToNative(appLogAction);
 
-                objectByKey.setIsNewUser(false);
-                Utils.setObjectByKey("sdk_last_info",objectByKey);
+                sdkLastInfo.setIsNewUser(false);
+                Utils.setObjectByKey("sdk_last_info",sdkLastInfo);
             }
         }else{
             if(combSdkInfo!=null)
@@ -270,7 +270,7 @@ public class UserLogin {
         }
         Map<String, Object> appLogMap = new HashMap<>();
         // eventType 3 is sent on every login, after the optional eventType 1.
-        appLogMap.put("type",objectByKey != null ? objectByKey.getLoginTp() : combSdkInfo.getLoginTp());
+        appLogMap.put("type",sdkLastInfo != null ? sdkLastInfo.getLoginTp() : combSdkInfo.getLoginTp());
         appLogMap.put("eventType",3);
         appLogMap.put("uniqueId",combSdkInfo.getUniqueId());
         Action appLogAction = new Action("native-action-applog",1,appLogMap);
@@ -282,8 +282,8 @@ public class UserLogin {
             map = new HashMap<>();
         else
             map = action.extra;
-        Action mOnUserLoginAction = new Action("native-user-login", 0, map);
-        UserActionResponse.getInstance().replyActionToNative(mOnUserLoginAction);
+        Action userLoginAction = new Action("native-user-login", 0, map);
+        UserActionResponse.getInstance().replyActionToNative(userLoginAction);
 
         // The login counter and the last-login time, in Unix seconds, are updated after native has
         // been told.
@@ -311,13 +311,13 @@ public class UserLogin {
     }
 
     /**
-     * errorCode carries a reason text, such as a server message, an exception message or a fixed
-     * note, rather than a number.
+     * reason is a text, such as a server message, an exception message or a fixed note, rather
+     * than a number.
      */
-    private static void sendFailEvent(String loginType,String errorCode){
+    private static void sendFailEvent(String loginType,String reason){
         HashMap<String, Object> map = new HashMap<>(4);
         map.put("login_type",loginType);
-        map.put("login_callback",errorCode);
+        map.put("login_callback",reason);
         HTLogUtils.htLogEvent("sdk_loginfail", map , null);
     }
 
@@ -330,13 +330,12 @@ public class UserLogin {
         // never null.
         JSONObject jsonObject = null;
         try{
-            String xx = Utils.getPreString("xxms");
-            if(TextUtils.isEmpty(xx)){
+            String savedParams = Utils.getPreString("xxms");
+            if(TextUtils.isEmpty(savedParams)){
                 Map<String, Object> commonParams = Utils.getCommonParams();
-                String tmp = Utils.mapToJson(commonParams);
-                jsonObject = new JSONObject(tmp);
+                jsonObject = new JSONObject(Utils.mapToJson(commonParams));
             } else {
-                jsonObject = new JSONObject(xx);
+                jsonObject = new JSONObject(savedParams);
                 // ipv6 is added only to stored params, not to the fallback.
                 jsonObject.put("ipv6", AppSDK.getInstance().getAppSDKConfig().ipV6);
             }
@@ -369,28 +368,26 @@ public class UserLogin {
                             saveUserInfo(mLoginData);
 
                             CombSdkInfo combSdkInfo = mLoginData.getCombSdkInfo();
-                            Action mOnLoginSuccessAction1 = new Action(action.action, action.getTag(), action.extra);
                             // In the visitor paths the success events are logged after
                             // onUserLogin. The other login paths log them before it.
-                            onUserLogin(mOnLoginSuccessAction1);
+                            onUserLogin(new Action(action.action, action.getTag(), action.extra));
 
 
-                            Action mOnLoginSuccessAction2 = new Action("user-visitorlogin", action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
                             // loginAction is named "user-visitorlogin" here whatever action
                             // started the login.
                             loginAction = new Action("user-visitorlogin", action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
 
-                            HashMap<String, Object> supAnMap = new HashMap<>(4);
-                            supAnMap.put("login_type","app_tourist");
-                            supAnMap.put("is_new",combSdkInfo.getIsNewUser());
+                            HashMap<String, Object> eventProperties = new HashMap<>(4);
+                            eventProperties.put("login_type","app_tourist");
+                            eventProperties.put("is_new",combSdkInfo.getIsNewUser());
                             DisplayMetrics dm = AppSDK.getInstance().getActContext().getResources().getDisplayMetrics();
-                            supAnMap.put("widthPixels",dm.widthPixels);
-                            supAnMap.put("heightPixels",dm.heightPixels);
-                            HTLogUtils.htLogEvent("sdk_loginsuccess",supAnMap,null);
+                            eventProperties.put("widthPixels",dm.widthPixels);
+                            eventProperties.put("heightPixels",dm.heightPixels);
+                            HTLogUtils.htLogEvent("sdk_loginsuccess",eventProperties,null);
 
                             HashMap<String, Object> userPropertyMap = new HashMap<String, Object>();
                             userPropertyMap.put("is_new",combSdkInfo.getIsNewUser());
-                            HTLogUtils.htLogEvent("sdk_login",supAnMap,userPropertyMap);
+                            HTLogUtils.htLogEvent("sdk_login",eventProperties,userPropertyMap);
                         }
                     }
                 }
@@ -428,24 +425,22 @@ public class UserLogin {
                             saveUserInfo(mLoginData);
 
                             CombSdkInfo combSdkInfo = mLoginData.getCombSdkInfo();
-                            Action mOnLoginSuccessAction1 = new Action("user-visitorlogin", action.getTag(), action.extra);
-                            onUserLogin(mOnLoginSuccessAction1);
+                            onUserLogin(new Action("user-visitorlogin", action.getTag(), action.extra));
 
 
-                            Action mOnLoginSuccessAction2 = new Action("user-visitorlogin", action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
                             loginAction =new Action("user-visitorlogin",action.getTag(),Utils.objectToMap(mLoginData.getCombUser()));
 
-                            HashMap<String, Object> supAnMap = new HashMap<>();
-                            supAnMap.put("login_type","app_tourist");
-                            supAnMap.put("is_new",combSdkInfo.getIsNewUser());
+                            HashMap<String, Object> eventProperties = new HashMap<>();
+                            eventProperties.put("login_type","app_tourist");
+                            eventProperties.put("is_new",combSdkInfo.getIsNewUser());
                             DisplayMetrics dm = AppSDK.getInstance().getActContext().getResources().getDisplayMetrics();
-                            supAnMap.put("widthPixels",dm.widthPixels);
-                            supAnMap.put("heightPixels",dm.heightPixels);
-                            HTLogUtils.htLogEvent("sdk_loginsuccess",supAnMap,null);
+                            eventProperties.put("widthPixels",dm.widthPixels);
+                            eventProperties.put("heightPixels",dm.heightPixels);
+                            HTLogUtils.htLogEvent("sdk_loginsuccess",eventProperties,null);
 
                             HashMap<String, Object> userPropertyMap = new HashMap<String, Object>();
                             userPropertyMap.put("is_new",combSdkInfo.getIsNewUser());
-                            HTLogUtils.htLogEvent("sdk_login",supAnMap,userPropertyMap);
+                            HTLogUtils.htLogEvent("sdk_login",eventProperties,userPropertyMap);
 
                         }else {
                             sendFailEvent("app_tourist","null");
@@ -486,8 +481,7 @@ public class UserLogin {
                     } else {
                         if (mLoginData != null) {
                             saveUserInfo(mLoginData);
-                            Action mOnLoginSuccessAction1 = new Action(action.action, action.getTag(), action.extra);
-                            onUserLogin(mOnLoginSuccessAction1);
+                            onUserLogin(new Action(action.action, action.getTag(), action.extra));
                             // removeUDID runs after every non-visitor login that succeeds. The
                             // visitor paths keep the UDID.
                             Utils.removeUDID();
@@ -542,8 +536,7 @@ public class UserLogin {
                     } else {
                         if (mLoginData != null) {
                             saveUserInfo(mLoginData);
-                            Action mOnLoginSuccessAction1 = new Action(action.action, action.getTag(), action.extra);
-                            onUserLogin(mOnLoginSuccessAction1);
+                            onUserLogin(new Action(action.action, action.getTag(), action.extra));
                             Utils.removeUDID();
 
                             loginAction = new Action(action.action, action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
@@ -658,11 +651,11 @@ public class UserLogin {
                 }else{
                     // The resent action keeps only the type and the two flags, and every other key
                     // of extra is dropped.
-                    HashMap<String, Object> extra1 = new HashMap<>();
-                    extra1.put("dialogType", "app-mobile");
-                    extra1.put("isHiddenClose", isHiddenClose);
-                    extra1.put("showOtherLogin", showOtherLoginView);
-                    Action mAction = new Action("user_login_show_dialog", action.getTag(), extra1);
+                    HashMap<String, Object> mobileExtra = new HashMap<>();
+                    mobileExtra.put("dialogType", "app-mobile");
+                    mobileExtra.put("isHiddenClose", isHiddenClose);
+                    mobileExtra.put("showOtherLogin", showOtherLoginView);
+                    Action mAction = new Action("user_login_show_dialog", action.getTag(), mobileExtra);
                     AppSDK.getInstance().sendActionFromNative(mAction);
                 }
             }
@@ -692,22 +685,21 @@ public class UserLogin {
                         if (mLoginData != null) {
                         saveUserInfo(mLoginData);
                         CombSdkInfo combSdkInfo = mLoginData.getCombSdkInfo();
-                        HashMap<String, Object> supAnMap = new HashMap<>();
-                        supAnMap.put("login_type", "app_wechat");
-                        supAnMap.put("is_new", combSdkInfo.getIsNewUser());
-                        supAnMap.put("from_app", SafeMap.transformTo(action.extra, "appFrom", ""));
-                        supAnMap.put("app_state", SafeMap.transformTo(action.extra, "state", ""));
+                        HashMap<String, Object> eventProperties = new HashMap<>();
+                        eventProperties.put("login_type", "app_wechat");
+                        eventProperties.put("is_new", combSdkInfo.getIsNewUser());
+                        eventProperties.put("from_app", SafeMap.transformTo(action.extra, "appFrom", ""));
+                        eventProperties.put("app_state", SafeMap.transformTo(action.extra, "state", ""));
                         DisplayMetrics dm = AppSDK.getInstance().getActContext().getResources().getDisplayMetrics();
-                        supAnMap.put("widthPixels", dm.widthPixels);
-                        supAnMap.put("heightPixels", dm.heightPixels);
-                        HTLogUtils.htLogEvent("sdk_loginsuccess", supAnMap, null);
+                        eventProperties.put("widthPixels", dm.widthPixels);
+                        eventProperties.put("heightPixels", dm.heightPixels);
+                        HTLogUtils.htLogEvent("sdk_loginsuccess", eventProperties, null);
 
                         HashMap<String, Object> userPropertyMap = new HashMap<String, Object>();
                         userPropertyMap.put("is_new", combSdkInfo.getIsNewUser());
-                        HTLogUtils.htLogEvent("sdk_login", supAnMap, userPropertyMap);
+                        HTLogUtils.htLogEvent("sdk_login", eventProperties, userPropertyMap);
 
-                        Action mOnLoginSuccessAction1 = new Action(action.action, action.getTag(), action.extra);
-                        onUserLogin(mOnLoginSuccessAction1);
+                        onUserLogin(new Action(action.action, action.getTag(), action.extra));
                         Utils.removeUDID();
                         loginAction = new Action(action.action, action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
 
@@ -811,20 +803,19 @@ public class UserLogin {
                             saveUserInfo(mLoginData);
 
                             CombSdkInfo combSdkInfo = mLoginData.getCombSdkInfo();
-                            HashMap<String, Object> supAnMap = new HashMap<>();
-                            supAnMap.put("login_type","app_QQ");
-                            supAnMap.put("is_new",combSdkInfo.getIsNewUser());
+                            HashMap<String, Object> eventProperties = new HashMap<>();
+                            eventProperties.put("login_type","app_QQ");
+                            eventProperties.put("is_new",combSdkInfo.getIsNewUser());
                             DisplayMetrics dm = AppSDK.getInstance().getActContext().getResources().getDisplayMetrics();
-                            supAnMap.put("widthPixels",dm.widthPixels);
-                            supAnMap.put("heightPixels",dm.heightPixels);
-                            HTLogUtils.htLogEvent("sdk_loginsuccess",supAnMap,null);
+                            eventProperties.put("widthPixels",dm.widthPixels);
+                            eventProperties.put("heightPixels",dm.heightPixels);
+                            HTLogUtils.htLogEvent("sdk_loginsuccess",eventProperties,null);
 
                             HashMap<String, Object> userPropertyMap = new HashMap<String, Object>();
                             userPropertyMap.put("is_new",combSdkInfo.getIsNewUser());
-                            HTLogUtils.htLogEvent("sdk_login",supAnMap,userPropertyMap);
+                            HTLogUtils.htLogEvent("sdk_login",eventProperties,userPropertyMap);
 
-                            Action mOnLoginSuccessAction1 = new Action(action.action, action.getTag(), action.extra);
-                            onUserLogin(mOnLoginSuccessAction1);
+                            onUserLogin(new Action(action.action, action.getTag(), action.extra));
                             Utils.removeUDID();
                             loginAction = new Action(action.action, action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
 
@@ -925,7 +916,7 @@ public class UserLogin {
      */
     public static void uniLoginMethod(String apiTag, String loginType, Action action) {
         // apiTag becomes the request "tp", while loginType is used only in the log events.
-        otherPlateFormLogin(apiTag, action.extra, new OnHttpListener<HttpData<LoginData>>() {
+        otherPlatformLogin(apiTag, action.extra, new OnHttpListener<HttpData<LoginData>>() {
             @Override
             public void onSucceed(HttpData<LoginData> result) {
                 if (result != null) {
@@ -943,21 +934,20 @@ public class UserLogin {
                             saveUserInfo(mLoginData);
 
                             CombSdkInfo combSdkInfo = mLoginData.getCombSdkInfo();
-                            HashMap<String, Object> supAnMap = new HashMap<>();
-                            supAnMap.put("login_type",loginType);
-                            supAnMap.put("is_new",combSdkInfo.getIsNewUser());
+                            HashMap<String, Object> eventProperties = new HashMap<>();
+                            eventProperties.put("login_type",loginType);
+                            eventProperties.put("is_new",combSdkInfo.getIsNewUser());
                             DisplayMetrics dm = AppSDK.getInstance().getActContext().getResources().getDisplayMetrics();
-                            supAnMap.put("widthPixels",dm.widthPixels);
-                            supAnMap.put("heightPixels",dm.heightPixels);
-                            HTLogUtils.htLogEvent("sdk_loginsuccess",supAnMap,null);
+                            eventProperties.put("widthPixels",dm.widthPixels);
+                            eventProperties.put("heightPixels",dm.heightPixels);
+                            HTLogUtils.htLogEvent("sdk_loginsuccess",eventProperties,null);
 
                             HashMap<String, Object> userPropertyMap = new HashMap<String, Object>();
                             userPropertyMap.put("is_new",combSdkInfo.getIsNewUser());
-                            HTLogUtils.htLogEvent("sdk_login",supAnMap,userPropertyMap);
+                            HTLogUtils.htLogEvent("sdk_login",eventProperties,userPropertyMap);
 
 
-                            Action mOnLoginSuccessAction1 = new Action(action.action, action.getTag(), action.extra);
-                            onUserLogin(mOnLoginSuccessAction1);
+                            onUserLogin(new Action(action.action, action.getTag(), action.extra));
                             Utils.removeUDID();
                             loginAction = new Action(action.action, action.getTag(), Utils.objectToMap(mLoginData.getCombUser()));
                             // The "douyin_min" preference is set only after a successful
@@ -1057,9 +1047,9 @@ public class UserLogin {
         }
 
 
-        HashMap<String, Object> LoginData = new HashMap<>();
-        LoginData.put("userId",combSdkInfo.getUniqueId());
-        Action action = new Action("sdk-get-userId", 2, LoginData);
+        HashMap<String, Object> userIdMap = new HashMap<>();
+        userIdMap.put("userId",combSdkInfo.getUniqueId());
+        Action action = new Action("sdk-get-userId", 2, userIdMap);
         ActionCenter.getInstance().responseActionToCaller(action);
     }
 
@@ -1097,7 +1087,7 @@ public class UserLogin {
 
     }
 
-    private static void otherPlateFormLogin(String tpType, Map<String, Object> extra, OnHttpListener<HttpData<LoginData>> httpListener) {
+    private static void otherPlatformLogin(String tpType, Map<String, Object> extra, OnHttpListener<HttpData<LoginData>> httpListener) {
         Map<String, Object> commonParams = Utils.getCommonParams(extra);
         commonParams.put("tp", tpType);
         commonParams.put("deviceId", Utils.getUDID());
@@ -1118,8 +1108,8 @@ public class UserLogin {
         // present and AccountStateCanToken is false, or when the last login type was "app-taptap".
         remLoginAction = action;
         Map<String, Object> commonParams = Utils.getCommonParams();
-        UserInfo objectByKey = Utils.getObjectByKey("userinfo", UserInfo.class);
-        if (objectByKey == null) {
+        UserInfo cachedUser = Utils.getObjectByKey("userinfo", UserInfo.class);
+        if (cachedUser == null) {
             sendFailEvent("app_trylogin","缓存数据为空");
             UserActionResponse.getInstance().replyActionError("user-tokenlogin", action.getTag(), 10018, StrUtils.getString(10018));
             return;
@@ -1134,20 +1124,20 @@ public class UserLogin {
             UserActionResponse.getInstance().replyActionError("user-tokenlogin", action.getTag(), 10018, StrUtils.getString(10018));
             return;
         }
-        EnvCombSdkInfo objectByKey1 = Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class);
-        if(objectByKey1!=null&&"app-taptap".equals(objectByKey1.getLoginTp())){
+        EnvCombSdkInfo sdkLastInfo = Utils.getObjectByKey("sdk_last_info", EnvCombSdkInfo.class);
+        if(sdkLastInfo!=null&&"app-taptap".equals(sdkLastInfo.getLoginTp())){
             UserActionResponse.getInstance().replyActionError("user-tokenlogin", action.getTag(), 10018, StrUtils.getString(10018));
             return;
         }
-        commonParams.put("timestamp", objectByKey.getTimestamp());
+        commonParams.put("timestamp", cachedUser.getTimestamp());
         commonParams.put("packageName", AppSDK.getInstance().getActContext().getPackageName());
         String allInfo = Utils.getPreString("allInfo");
         String s = Utils.mapToJson(commonParams);
         try {
             JSONObject jsonObject = new JSONObject(s);
-            JSONObject xx = new JSONObject(allInfo);
-            xx.put("requestBodyInfo", UserLogin.getRequestBodyInfo());
-            jsonObject.put("loginInfo", xx);
+            JSONObject loginInfo = new JSONObject(allInfo);
+            loginInfo.put("requestBodyInfo", UserLogin.getRequestBodyInfo());
+            jsonObject.put("loginInfo", loginInfo);
             s = jsonObject.toString();
         } catch (Exception e) {
         }
@@ -1171,17 +1161,17 @@ public class UserLogin {
                             UserInfo userInfo = Utils.getObjectByKey("userinfo", UserInfo.class);
                             if (combSdkInfo != null) {
 
-                                HashMap<String, Object> supAnMap = new HashMap<String, Object>();
-                                supAnMap.put("login_type", "app_trylogin");
-                                supAnMap.put("is_new", combSdkInfo.getIsNewUser());
+                                HashMap<String, Object> eventProperties = new HashMap<String, Object>();
+                                eventProperties.put("login_type", "app_trylogin");
+                                eventProperties.put("is_new", combSdkInfo.getIsNewUser());
                                 DisplayMetrics dm = AppSDK.getInstance().getActContext().getResources().getDisplayMetrics();
-                                supAnMap.put("widthPixels", dm.widthPixels);
-                                supAnMap.put("heightPixels", dm.heightPixels);
-                                HTLogUtils.htLogEvent("sdk_loginsuccess", supAnMap, null);
+                                eventProperties.put("widthPixels", dm.widthPixels);
+                                eventProperties.put("heightPixels", dm.heightPixels);
+                                HTLogUtils.htLogEvent("sdk_loginsuccess", eventProperties, null);
 
                                 HashMap<String, Object> userPropertyMap = new HashMap<String, Object>();
                                 userPropertyMap.put("is_new", combSdkInfo.getIsNewUser());
-                                HTLogUtils.htLogEvent("sdk_login", supAnMap, userPropertyMap);
+                                HTLogUtils.htLogEvent("sdk_login", eventProperties, userPropertyMap);
 
                                 onUserLogin(action);
                             }
@@ -1213,7 +1203,6 @@ public class UserLogin {
      * 实名成功后回调登录结果
      */
     public static void handleRealNameSuccess(Action action) {
-        CombSdkInfo combSdkInfo = Utils.getObjectByKey("sdk_info", CombSdkInfo.class);
         // Nothing happens until a login path has set loginAction. The replay keeps that login's
         // action name and tag, with errCode 0.
         if (loginAction != null) {
