@@ -25,21 +25,21 @@ public class TouFangActionResponse extends ActionResponse {
     private void purchaseEvent(Action action) {
         Map<String,Object> params = action.extra;
         if (params != null) {
-            // The order number comes from the "type" key and the request id from "orderId".
+            // The pay channel comes from the "type" key and the order id from "orderId".
             // Missing keys fall back to "", false, "" and 0.
-            String orderNo = SafeMap.transformTo(params, "type", "");
+            String payChannel = SafeMap.transformTo(params, "type", "");
             boolean state = SafeMap.transformTo(params, "state", false);
-            String requestId = SafeMap.transformTo(params, "orderId", "");
+            String orderId = SafeMap.transformTo(params, "orderId", "");
             int orderFee = SafeMap.transformTo(params, "money", 0);
             // Money goes through Utils.handleMoney before it reaches the pay chunk.
             orderFee = com.lanbero.gamesdk.common.utils.Utils.handleMoney(orderFee);
-            new TouFangPayChunk(orderNo, orderFee, requestId, state).apply();
+            new TouFangPayChunk(payChannel, orderFee, orderId, state).apply();
         }
     }
 
     private void registerEvent(Action action) {
-        String state = SafeMap.transformTo(action.extra, "type", "");
-        new TouFangRegister().apply(state);
+        String type = SafeMap.transformTo(action.extra, "type", "");
+        new TouFangRegister().apply(type);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class TouFangActive implements IRequestServer, IRequestApi {
                                                 // is unsupported and no action is replied to native.
                                                 String action = Utils.getInitAction(adFrom);
                                                 if (!TextUtils.isEmpty(action)) {
-                                                    Action action1 = new Action();
-                                                    action1.action = action;
-                                                    action1.extra = new HashMap<>();
-                                                    action1.extra.put("adFrom", adFrom);
-                                                    TouFangActionResponse.getInstance().replyActionToNative(action1);
+                                                    Action replyAction = new Action();
+                                                    replyAction.action = action;
+                                                    replyAction.extra = new HashMap<>();
+                                                    replyAction.extra.put("adFrom", adFrom);
+                                                    TouFangActionResponse.getInstance().replyActionToNative(replyAction);
                                                     logResult = "active success";
                                                 } else {
                                                     // The ad source is appended with no space, for

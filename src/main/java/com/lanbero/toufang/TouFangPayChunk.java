@@ -12,7 +12,6 @@ import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.HTLogUtils;
 
 import java.util.HashMap;
@@ -81,90 +80,90 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
         AppSDK.getInstance().getActContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
+                EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                         .api(TouFangPayChunk.this)
-                        .json(params))
+                        .json(params)
                         .request(new OnHttpListener<AppPayLogBean>() {
                                     // A failure is only logged; no action is replied and nothing
                                     // is retried.
                                     @Override
                                     public void onFail(Exception e) {
-                                        HashMap<String, Object> m = new HashMap<>();
-                                        m.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
-                                        m.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
-                                        m.put("from", "pay");
-                                        m.put("envId", uniqueId);
-                                        m.put("state", state);
-                                        m.put("money", orderMoney);
-                                        m.put("orderId", orderId);
-                                        m.put("payChannel", type);
-                                        m.put("exception", e.toString());
-                                        m.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
-                                        m.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
-                                        HTLogUtils.htLogEvent("sdk_event_liuliang", m, null);
+                                        HashMap<String, Object> logMap = new HashMap<>();
+                                        logMap.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
+                                        logMap.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
+                                        logMap.put("from", "pay");
+                                        logMap.put("envId", uniqueId);
+                                        logMap.put("state", state);
+                                        logMap.put("money", orderMoney);
+                                        logMap.put("orderId", orderId);
+                                        logMap.put("payChannel", type);
+                                        logMap.put("exception", e.toString());
+                                        logMap.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
+                                        logMap.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
+                                        HTLogUtils.htLogEvent("sdk_event_liuliang", logMap, null);
                                     }
 
                                     @Override
-                                    public void onSucceed(AppPayLogBean s) {
+                                    public void onSucceed(AppPayLogBean bean) {
                                         JSONObject message = new JSONObject();
                                         //触发Action
-                                        String message2 = "";
-                                        String m = "";
-                                        // m becomes the "log_result" text of the summary log, and
+                                        String chunks = "";
+                                        String logResult = "";
+                                        // logResult becomes the "log_result" text of the summary log, and
                                         // every branch below sets it.
-                                        if (s == null || s.getData() == null) {
-                                            m = "Data is null";
+                                        if (bean == null || bean.getData() == null) {
+                                            logResult = "Data is null";
                                         } else {
-                                            String adForm = s.getData().getAdFrom();
+                                            String adFrom = bean.getData().getAdFrom();
                                             // An adFrom with no pay action is rejected before the
                                             // init action fires, so an unknown source triggers no
                                             // native action at all.
-                                            if (TextUtils.isEmpty(Utils.getPayAction(adForm))) {
-                                                m = "adFrom:" + adForm + "is not support";
+                                            if (TextUtils.isEmpty(Utils.getPayAction(adFrom))) {
+                                                logResult = "adFrom:" + adFrom + "is not support";
                                             } else {
-                                                String initAction = Utils.getInitAction(adForm);
+                                                String initAction = Utils.getInitAction(adFrom);
                                                 HashMap<String, Object> initParams = new HashMap<>();
-                                                initParams.put("adFrom", adForm);
+                                                initParams.put("adFrom", adFrom);
                                                 TouFangActionResponse.getInstance().replyActionToNative(initAction, 1, initParams);
                                                 // Without isCallback the init action has already
                                                 // fired, but no chunk is scheduled.
-                                                if (s.getData().isCallback()) {
-                                                    List<AppPayLogBean.MoneyArr> moneyArr = s.getData().getMoney();
-                                                    // With size 0 nothing is scheduled and message2
+                                                if (bean.getData().isCallback()) {
+                                                    List<AppPayLogBean.MoneyArr> moneyArr = bean.getData().getMoney();
+                                                    // With size 0 nothing is scheduled and chunks
                                                     // stays empty, so "chunk" in the log is "".
-                                                    m = "pay_total.size" + moneyArr.size();
+                                                    logResult = "pay_total.size" + moneyArr.size();
                                                     if (moneyArr.size() > 0) {
                                                         for (int i = 0; i < moneyArr.size(); i++) {
-                                                            AppPayLogBean.MoneyArr arr = moneyArr.get(i);
+                                                            AppPayLogBean.MoneyArr chunk = moneyArr.get(i);
                                                             // If scheduling one chunk throws, it is logged under
                                                             // "sdk_event_toutiao" and the loop goes on with the
                                                             // next chunk.
                                                             try {
                                                                 // Each chunk carries its own orderId, money and
-                                                                // delay from the reply; type, state and adForm are
+                                                                // delay from the reply; type, state and adFrom are
                                                                 // the same for all of them.
-                                                                sendPayChunk(arr.getOrderId(), type, arr.getMoney(), arr.getDelay(), state, adForm);
+                                                                sendPayChunk(chunk.getOrderId(), type, chunk.getMoney(), chunk.getDelay(), state, adFrom);
                                                             } catch (Exception e) {
-                                                                HashMap<String, Object> m1 = new HashMap<>();
-                                                                m1.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
-                                                                m1.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
-                                                                m1.put("result", s.getData() != null && s.getData().isCallback());
-                                                                m1.put("from", "pay_total");
-                                                                m1.put("envId", uniqueId);
-                                                                m1.put("state", state);
-                                                                m1.put("money", orderMoney);
-                                                                m1.put("orderId", orderId);
-                                                                m1.put("payChannel", type);
-                                                                m1.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
-                                                                m1.put("error_message", e.toString());
-                                                                m1.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
-                                                                HTLogUtils.htLogEvent("sdk_event_toutiao", m1, null);
+                                                                HashMap<String, Object> errorMap = new HashMap<>();
+                                                                errorMap.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
+                                                                errorMap.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
+                                                                errorMap.put("result", bean.getData() != null && bean.getData().isCallback());
+                                                                errorMap.put("from", "pay_total");
+                                                                errorMap.put("envId", uniqueId);
+                                                                errorMap.put("state", state);
+                                                                errorMap.put("money", orderMoney);
+                                                                errorMap.put("orderId", orderId);
+                                                                errorMap.put("payChannel", type);
+                                                                errorMap.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
+                                                                errorMap.put("error_message", e.toString());
+                                                                errorMap.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
+                                                                HTLogUtils.htLogEvent("sdk_event_toutiao", errorMap, null);
                                                             }
                                                         }
-                                                        message2 = moneyArr.toString();
+                                                        chunks = moneyArr.toString();
                                                     }
                                                 } else {
-                                                    m = "isCallback:" + s.getData().isCallback();
+                                                    logResult = "isCallback:" + bean.getData().isCallback();
                                                 }
 
                                             }
@@ -178,7 +177,7 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
                                             message.put("num", 1);
                                             message.put("channel", type);
                                             message.put("state", state);
-                                            message.put("chunk", message2);
+                                            message.put("chunk", chunks);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -188,7 +187,7 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
                                         HashMap<String, Object> map = new HashMap<>();
                                         map.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
                                         map.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
-                                        map.put("log_result", m);
+                                        map.put("log_result", logResult);
                                         map.put("from", "pay_total");
                                         map.put("envId", uniqueId);
                                         map.put("state", state);
@@ -227,14 +226,13 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
      * Runs on the main looper after delay seconds, e.g. delay 3 posts after 3000 ms. Chunks with
      * equal delays run in the order they were posted.
      */
-    private void sendPayChunk(String orderId, String type, int money, int delay, boolean state, String adForm) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+    private void sendPayChunk(String orderId, String type, int money, int delay, boolean state, String adFrom) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             JSONObject message = new JSONObject();
             // tempMoney is the chunk amount after handleMoney, while realMoney keeps the whole
             // order's money, so the native side receives both.
             int tempMoney = com.lanbero.gamesdk.common.utils.Utils.handleMoney(money);
-            String action = Utils.getPayAction(adForm);
+            String action = Utils.getPayAction(adFrom);
             Action act = new Action(action, 1);
             act.extra = new HashMap<>();
             act.extra.put("orderId", orderId);
@@ -242,7 +240,7 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
             act.extra.put("realMoney", orderMoney);
             act.extra.put("type", type);
             act.extra.put("state", state);
-            act.extra.put("adFrom", adForm);
+            act.extra.put("adFrom", adFrom);
             // The native action goes out before the log entry is built and sent.
             TouFangActionResponse.getInstance().replyActionToNative(act);
             try {
@@ -267,7 +265,7 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
             map.put("money", orderMoney);
             map.put("orderId", orderId);
             map.put("payChannel", type);
-            map.put("sdk_adFrom", adForm);
+            map.put("sdk_adFrom", adFrom);
             map.put("toufangMoney", tempMoney);
             map.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
             map.put("message", message.toString());

@@ -10,7 +10,6 @@ import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.HTLogUtils;
 
 import java.util.HashMap;
@@ -50,30 +49,30 @@ public class TouFangRegister implements IRequestServer, IRequestApi {
         AppSDK.getInstance().getActContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
+                EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                         .api(TouFangRegister.this)
-                        .json(params))
+                        .json(params)
                         .request(new OnHttpListener<TouFangBean>() {
                                      // A failure only logs; unlike a reply carrying retry info, it
                                      // never schedules another attempt.
                                      @Override
                                      public void onFail(Exception e) {
-                                             HashMap<String, Object> m = new HashMap<>();
-                                             m.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
-                                             m.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
-                                             m.put("from", "begin_register");
-                                             m.put("exception", e.toString());
-                                             m.put("envId", uniqueId);
-                                             m.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
-                                             m.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
-                                             HTLogUtils.htLogEvent("sdk_event_liuliang", m, null);
+                                             HashMap<String, Object> logMap = new HashMap<>();
+                                             logMap.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
+                                             logMap.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
+                                             logMap.put("from", "begin_register");
+                                             logMap.put("exception", e.toString());
+                                             logMap.put("envId", uniqueId);
+                                             logMap.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
+                                             logMap.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
+                                             HTLogUtils.htLogEvent("sdk_event_liuliang", logMap, null);
                                      }
 
                                      @Override
-                                     public void onSucceed(TouFangBean s) {
-                                         String m1 = "";
-                                         if (s != null) {
-                                             TouFangBean.AppLogBeanResultV2 resultV2 = s.getData();
+                                     public void onSucceed(TouFangBean bean) {
+                                         String logResult = "";
+                                         if (bean != null) {
+                                             TouFangBean.AppLogBeanResultV2 resultV2 = bean.getData();
                                              if (resultV2 != null) {
                                                  TouFangBean.Result result = resultV2.getResult();
                                                  if (result != null) {
@@ -83,25 +82,25 @@ public class TouFangRegister implements IRequestServer, IRequestApi {
                                                      // three known sources, and then neither init nor
                                                      // register fires.
                                                      if (!TextUtils.isEmpty(action)) {
-                                                         HashMap<String, Object> map = new HashMap<>();
-                                                         map.put("adFrom", adFrom);
-                                                         TouFangActionResponse.getInstance().replyActionToNative(action, 1, map);
+                                                         HashMap<String, Object> initParams = new HashMap<>();
+                                                         initParams.put("adFrom", adFrom);
+                                                         TouFangActionResponse.getInstance().replyActionToNative(action, 1, initParams);
                                                          boolean callback = result.isCallback();
                                                          // The register action fires only after init, and
                                                          // only when the server sets callback.
                                                          if (callback) {
                                                              String regAction = Utils.getRegisterAction(adFrom);
-                                                             HashMap<String, Object> map1 = new HashMap<>();
-                                                             map1.put("type", type);
-                                                             map1.put("adFrom", adFrom);
-                                                             TouFangActionResponse.getInstance().replyActionToNative(regAction, 1, map1);
+                                                             HashMap<String, Object> registerParams = new HashMap<>();
+                                                             registerParams.put("type", type);
+                                                             registerParams.put("adFrom", adFrom);
+                                                             TouFangActionResponse.getInstance().replyActionToNative(regAction, 1, registerParams);
                                                          }
-                                                         m1 = "callback is " + callback;
+                                                         logResult = "callback is " + callback;
                                                      } else {
-                                                         m1 = "adFrom is " + adFrom;
+                                                         logResult = "adFrom is " + adFrom;
                                                      }
                                                  } else {
-                                                     m1 = "result is null";
+                                                     logResult = "result is null";
                                                  }
                                                  // Retry info is read even when result is null, so a
                                                  // retry can be scheduled without any action having
@@ -112,8 +111,7 @@ public class TouFangRegister implements IRequestServer, IRequestApi {
                                                          int delay = info.getDelayDuration();
                                                          // This no-argument Handler uses the looper of the
                                                          // thread running onSucceed.
-                                                         Handler handler = new Handler();
-                                                         handler.postDelayed(() -> {
+                                                         new Handler().postDelayed(() -> {
                                                              // A fresh instance is built so that params, uniqueId
                                                              // and device IDs are read again at retry time. Each
                                                              // retry can schedule another, so retries continue as
@@ -123,27 +121,27 @@ public class TouFangRegister implements IRequestServer, IRequestApi {
                                                      }
                                                      // The retry state is appended to the result text,
                                                      // e.g. "callback is true,retry is true,delay is 5".
-                                                     m1 += ",retry is " + info.isRetry() + ",delay is " + info.getDelayDuration();
+                                                     logResult += ",retry is " + info.isRetry() + ",delay is " + info.getDelayDuration();
                                                  } else {
-                                                     m1 += ",retryInfo is null";
+                                                     logResult += ",retryInfo is null";
                                                  }
                                              } else {
-                                                 m1 = "resultV2 is null";
+                                                 logResult = "resultV2 is null";
                                              }
                                          } else {
-                                             m1 = "touFangBean is null";
+                                             logResult = "touFangBean is null";
                                          }
                                          // This log is sent once per reply, including replies that
                                          // schedule a retry.
-                                         HashMap<String, Object> m = new HashMap<>();
-                                         m.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
-                                         m.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
-                                         m.put("log_result", m1);
-                                         m.put("from", "begin_register");
-                                         m.put("envId", uniqueId);
-                                         m.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
-                                         m.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
-                                         HTLogUtils.htLogEvent("sdk_event_liuliang", m, null);
+                                         HashMap<String, Object> logMap = new HashMap<>();
+                                         logMap.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
+                                         logMap.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
+                                         logMap.put("log_result", logResult);
+                                         logMap.put("from", "begin_register");
+                                         logMap.put("envId", uniqueId);
+                                         logMap.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);
+                                         logMap.putAll(com.lanbero.gamesdk.common.utils.Utils.getAndroidIDsMap(AppSDK.getInstance().getActContext()));
+                                         HTLogUtils.htLogEvent("sdk_event_liuliang", logMap, null);
                                      }
                                  }
                         );

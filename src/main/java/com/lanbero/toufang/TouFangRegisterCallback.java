@@ -10,7 +10,6 @@ import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.HTLogUtils;
 
 import java.util.HashMap;
@@ -48,22 +47,22 @@ public class TouFangRegisterCallback implements IRequestServer, IRequestApi {
         AppSDK.getInstance().getActContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
+                EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                         .api(TouFangRegisterCallback.this)
-                        .json(params))
+                        .json(params)
                         .request(new OnHttpListener<TouFangBean>() {
                                 // Logs the reply meta as text, or a marker string when the bean or
                                 // its meta is null.
                                 @Override
-                                public void onSucceed(TouFangBean s) {
-                                    String m = "";
-                                    if (s != null) {
-                                        HttpData.Meta meta = s.getMeta();
-                                        m = meta != null ? meta.toString() : "meta is null";
+                                public void onSucceed(TouFangBean bean) {
+                                    String logResult = "";
+                                    if (bean != null) {
+                                        HttpData.Meta meta = bean.getMeta();
+                                        logResult = meta != null ? meta.toString() : "meta is null";
                                     } else {
-                                        m = "TouFangBean is null";
+                                        logResult = "TouFangBean is null";
                                     }
-                                    reportLog(m);
+                                    reportLog(logResult);
                                 }
 
                                 @Override
@@ -81,11 +80,11 @@ public class TouFangRegisterCallback implements IRequestServer, IRequestApi {
     /**
      * Every log from this class is tagged with from "callback_register".
      */
-    private void reportLog(String m) {
+    private void reportLog(String logResult) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("oaid", AppSDK.getInstance().getAppSDKConfig().OAID);
         map.put("oaidThirdSdk", AppSDK.getInstance().getAppSDKConfig().OAID_MIIT);
-        map.put("log_result", m);
+        map.put("log_result", logResult);
         map.put("from", "callback_register");
         map.put("envId", uniqueId);
         map.put("activeLoginMatchId", AppSDK.getInstance().getAppSDKConfig().activeLoginMatchId);

@@ -126,17 +126,17 @@ public class ApplogActionResponse extends ActionResponse {
                             state,
                             tempMoney);
 
-                    JSONObject jd = new JSONObject();
+                    JSONObject payInfo = new JSONObject();
                     try {
-                        jd.put("orderId", orderId);
-                        jd.put("tempMoney", tempMoney);
-                        jd.put("sdk_state", state);
-                        jd.put("type", type);
-                        jd.put("realMoney", realMoney);
+                        payInfo.put("orderId", orderId);
+                        payInfo.put("tempMoney", tempMoney);
+                        payInfo.put("sdk_state", state);
+                        payInfo.put("type", type);
+                        payInfo.put("realMoney", realMoney);
                     } catch (Exception e) {
 
                     }
-                    reportLiuliangEvent(jd.toString(), "pay");
+                    reportLiuliangEvent(payInfo.toString(), "pay");
                 } else {
                     reportLiuliangEvent("mInit is false", "pay");
                 }
