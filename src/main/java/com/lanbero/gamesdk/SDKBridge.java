@@ -68,7 +68,7 @@ public class SDKBridge {
 
     public static void callJS(Action action) {
         String script = AppSDK.getInstance().actionToMessage(action);
-        Log.i(TAG, "callJS: +" + script, new Object[0]);
+        Log.i(TAG, "callJS: +" + script);
         // A null script from actionToMessage is skipped.
         if (script != null)
             callHSDK(script);
@@ -152,9 +152,9 @@ public class SDKBridge {
             case 1:
                 //调用 原生
                 if (nativeAction.size() > 0) {
-                    ActionCallback action1 = nativeAction.get(action.action);
-                    if (action1 != null) {
-                        action1.onActionCallback(action);
+                    ActionCallback callback = nativeAction.get(action.action);
+                    if (callback != null) {
+                        callback.onActionCallback(action);
                         if (Objects.equals(action.action, "stop_recorder")) {
                             nativeAction.remove("stop_recorder");
                             nativeAction.remove("start_recorder");
@@ -167,7 +167,7 @@ public class SDKBridge {
                             nativeAction.remove(action.action);
                         }
                     } else {
-                        Log.e(TAG, "Action = " + action.action + " 原生无法处理", new Object[0]);
+                        Log.e(TAG, "Action = " + action.action + " 原生无法处理");
                     }
 
                 }
@@ -175,9 +175,9 @@ public class SDKBridge {
             case 0:
                 //调用 原生 也调用 js
                 if (nativeAction.size() > 0) {
-                    ActionCallback action1 = nativeAction.get(action.action);
-                    if (action1 != null) {
-                        action1.onActionCallback(action);
+                    ActionCallback callback = nativeAction.get(action.action);
+                    if (callback != null) {
+                        callback.onActionCallback(action);
                     }
                 }
                 callJS(action);

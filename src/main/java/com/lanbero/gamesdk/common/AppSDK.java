@@ -144,9 +144,9 @@ public class AppSDK {
      */
     private void configLogcat(Activity act) {
         if (this.config.isEnabledLogcat) {
-            com.lanbero.gamesdk.common.logs.Log.addLogAdapter(new AndroidLogAdapter());
+            Log.addLogAdapter(new AndroidLogAdapter());
             if (this.config.isEnableWriteLogToFile) {
-                com.lanbero.gamesdk.common.logs.Log.addLogAdapter(new DiskLogAdapter(act));
+                Log.addLogAdapter(new DiskLogAdapter(act));
             }
         }
     }
@@ -259,9 +259,9 @@ public class AppSDK {
      */
     public void applicationOnCreator(Context context) {
         UMConfigure.preInit(context, context.getResources().getString(R.string.umAppKey), context.getResources().getString(R.string.channel));
-        SharedPreferences s = context.getSharedPreferences("XY_SP_CONFIG_FILE", 0);
-        boolean sdk_aggrement = s.getBoolean("sdk_protocol", false);
-        if (sdk_aggrement) {
+        SharedPreferences prefs = context.getSharedPreferences("XY_SP_CONFIG_FILE", Context.MODE_PRIVATE);
+        boolean sdkAgreed = prefs.getBoolean("sdk_protocol", false);
+        if (sdkAgreed) {
             UMConfigure.init(context, context.getResources().getString(R.string.umAppKey), context.getResources().getString(R.string.channel), 1, "");
         }
         init_sjsdhz_in_application(context);
@@ -336,7 +336,7 @@ public class AppSDK {
      * Sent as a native action, so it gets tag 1 like any other sendActionFromNative call.
      */
     public void handleInit() {
-        com.lanbero.gamesdk.common.action.Action action = new Action("game-init", 0, null);
+        Action action = new Action("game-init", 0, null);
         sendActionFromNative(action);
     }
 
@@ -405,13 +405,13 @@ public class AppSDK {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         List<ActivityCallback> callbacks = ActionCenter.getInstance().getAllCallbacks();
         if (null != callbacks && callbacks.size() > 0) {
-            boolean bres = false;
+            boolean handled = false;
             for (ActivityCallback ac : callbacks) {
                 if (null != ac && ac.onKeyDown(keyCode, event)) {
-                    bres = true;
+                    handled = true;
                 }
             }
-            return bres;
+            return handled;
         }
         return false;
     }
@@ -489,7 +489,7 @@ public class AppSDK {
             mainHandler.post(() -> {
                 Action action = null;
                 try {
-                    action = JSON.parseObject(message, com.lanbero.gamesdk.common.action.Action.class);
+                    action = JSON.parseObject(message, Action.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -633,16 +633,16 @@ public class AppSDK {
      * Built on the UI thread because a WebView is created here. The WebView is used only to read
      * the default user agent, which is then added to every request.
      */
-    private void initNetworkConfig(Activity mac) {
-        mac.runOnUiThread(new Runnable() {
+    private void initNetworkConfig(Activity activity) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
-                CookiesManager cook = new CookiesManager();
-                okHttpClient.cookieJar(cook);
+                CookiesManager cookiesManager = new CookiesManager();
+                clientBuilder.cookieJar(cookiesManager);
                 if (config.isEnabledLogcat) {
-                    okHttpClient.addInterceptor(new LoggingInterceptor());
+                    clientBuilder.addInterceptor(new LoggingInterceptor());
                 }
                 // Uses getActContext, so actContext must already be set. startSDK assigns it
                 // before calling initConfig.
@@ -652,7 +652,7 @@ public class AppSDK {
                 //获取userAgent
                 String userAgent = webSettings.getUserAgentString();
                 webView.destroy();
-                EasyConfig.with(okHttpClient.build()).setCookiesManager(cook).setServer(RequestServerManager.getInstance().getPlatformServer()).setHandler(new DefaultRequestHandler(mac)).setInterceptor(new IRequestInterceptor() {
+                EasyConfig.with(clientBuilder.build()).setCookiesManager(cookiesManager).setServer(RequestServerManager.getInstance().getPlatformServer()).setHandler(new DefaultRequestHandler(activity)).setInterceptor(new IRequestInterceptor() {
                     @Override
                     public void intercept(String url, String method, final HttpParams params, HttpHeaders headers) {
                         //统一添加 User-Agent 请求头

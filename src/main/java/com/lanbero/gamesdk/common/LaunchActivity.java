@@ -204,8 +204,7 @@ public class LaunchActivity extends Activity {
             });
             player.prepare();
             // Normal speed and pitch.
-            PlaybackParameters pp = new PlaybackParameters(1f, 1f);
-            player.setPlaybackParameters(pp);
+            player.setPlaybackParameters(new PlaybackParameters(1f, 1f));
             launch_video.setBackgroundResource(R.color.white);
         } else {
             launch_first_pic.setImageResource(R.drawable.launch);

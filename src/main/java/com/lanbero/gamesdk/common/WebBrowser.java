@@ -63,12 +63,12 @@ public class WebBrowser extends Activity {
         // config状态栏颜色，布局背景图
         AppSDK.getInstance().fullScreenForActivityOnCreate(this);
 
-        LinearLayout include = (LinearLayout) findViewById(R.id.include);
-        webView = (WebView) findViewById(R.id.webView);
+        LinearLayout titleBar = findViewById(R.id.include);
+        webView = findViewById(R.id.webView);
 
         // 分自动横屏和自动竖屏实现第三方网页适配刘海屏和横竖屏
         if(AppSDK.getInstance().getAppSDKConfig().mNotchHeight > 0){
-            adaptLayoutForOrientation(include, webView);
+            adaptLayoutForOrientation(titleBar, webView);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -180,9 +180,9 @@ public class WebBrowser extends Activity {
         if (url != null) {
             webView.loadUrl(url);
         }
-        backView = (ImageView) findViewById(R.id.backImg);
+        backView = findViewById(R.id.backImg);
         backView.setVisibility(View.VISIBLE);
-        titleText = (TextView) findViewById(R.id.titleText);
+        titleText = findViewById(R.id.titleText);
 
         backView.setOnClickListener(clickListener);
         webView.setDownloadListener(new DownloadListener() {
@@ -205,18 +205,18 @@ public class WebBrowser extends Activity {
     }
 
     // 横竖屏适配方法
-    private void adaptLayoutForOrientation(LinearLayout include, WebView webView) {
+    private void adaptLayoutForOrientation(LinearLayout titleBar, WebView webView) {
         int currentOrientation = getResources().getConfiguration().orientation;
         int notchHeight = AppSDK.getInstance().getAppSDKConfig().mNotchHeight;
         
         // Portrait pushes the title bar below the notch; landscape resets the margin to 0.
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏模式：设置marginTop = 刘海高度
-            setMarginTop(include, notchHeight);
+            setMarginTop(titleBar, notchHeight);
             Log.d("WebBrowser", "竖屏模式：已设置marginTop = " + notchHeight);
         } else {
             // 横屏模式：不设置marginTop，让布局自然适配
-            setMarginTop(include, 0);
+            setMarginTop(titleBar, 0);
             Log.d("WebBrowser", "横屏模式：不设置marginTop");
         }
         
@@ -226,7 +226,7 @@ public class WebBrowser extends Activity {
             // one captured when this listener was added.
             int newOrientation = getResources().getConfiguration().orientation;
             if (newOrientation != currentOrientation) {
-                adaptLayoutForOrientation(include, webView);
+                adaptLayoutForOrientation(titleBar, webView);
             }
         });
     }
@@ -272,22 +272,21 @@ public class WebBrowser extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        Uri u = null;
-        // A cancelled pick or missing data leaves u null, and the page then receives an empty
-        // array.
+        Uri pickedUri = null;
+        // A cancelled pick or missing data leaves pickedUri null, and the page then receives an
+        // empty array.
         if (data != null && resultCode == Activity.RESULT_OK) {
-            u = data.getData();
+            pickedUri = data.getData();
         }
-        mResult = u;
+        mResult = pickedUri;
 
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             // When reading the picked Uri needs READ_EXTERNAL_STORAGE, the result is held in
             // mResult until the permission answer arrives.
             pickImageUri = HybridityUtils.getPickImageResultUri(this, data);
-            boolean needLocationPermission = HybridityUtils.isReadExternalStoragePermissionsRequired(this, pickImageUri);
-            if (needLocationPermission) {
-                String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-                ActivityCompat.requestPermissions(this, new String[]{permission}, PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
+            boolean needReadPermission = HybridityUtils.isReadExternalStoragePermissionsRequired(this, pickImageUri);
+            if (needReadPermission) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             } else {
                 if (mResult != null) {
                     mUploadFile.onReceiveValue(new Uri[]{mResult});
@@ -314,8 +313,8 @@ public class WebBrowser extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PICK_IMAGE_PERMISSIONS_REQUEST_CODE:
-                int locationPermissionGranted = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (locationPermissionGranted == PackageManager.PERMISSION_GRANTED) {
+                int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (readPermission == PackageManager.PERMISSION_GRANTED) {
                     mUploadFile.onReceiveValue(mResult == null ? new Uri[]{} : new Uri[]{mResult}); // 授权成功打开选择图片的界面
                 } else {
                     noPermission = true;

@@ -23,7 +23,7 @@ public class DiskLogAdapter implements LogAdapter {
     public synchronized void log(int priority, String tag, String message) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
         try (FileWriter writer = new FileWriter(file, true)) {
-            writer.write(time + " " + "VDIWEA".charAt(Math.max(0, Math.min(5, priority - 2))) + "/" + tag + ": " + message + "\n");
+            writer.write(time + " " + "VDIWEA".charAt(Math.max(0, Math.min(5, priority - android.util.Log.VERBOSE))) + "/" + tag + ": " + message + "\n");
         } catch (IOException ignored) {
         }
     }

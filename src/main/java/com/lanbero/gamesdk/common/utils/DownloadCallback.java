@@ -20,8 +20,8 @@ class DownloadCallback implements Callback {
     final UpdateManger updateManager;
     final File tempFile;
 
-    DownloadCallback(UpdateManger updateManger, File file) {
-        this.updateManager = updateManger;
+    DownloadCallback(UpdateManger updateManager, File file) {
+        this.updateManager = updateManager;
         this.tempFile = file;
     }
 
@@ -62,11 +62,11 @@ class DownloadCallback implements Callback {
                 // 如果是断点续传，以追加模式写入
                 boolean append = startPosition > 0;
                 FileOutputStream fos = new FileOutputStream(tempFile, append);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 262144);
+                BufferedOutputStream bos = new BufferedOutputStream(fos, UpdateManger.DOWNLOAD_BUFFER_SIZE);
                 InputStream is = body.byteStream();
-                BufferedInputStream bis = new BufferedInputStream(is, 262144);
+                BufferedInputStream bis = new BufferedInputStream(is, UpdateManger.DOWNLOAD_BUFFER_SIZE);
 
-                byte[] buffer = new byte[262144];
+                byte[] buffer = new byte[UpdateManger.DOWNLOAD_BUFFER_SIZE];
                 long lastProgressUpdate = System.currentTimeMillis();
 
                 Log.i("devuser", "开始下载，文件大小: " + tempFile.length() + ", 目标大小: " + updateManager.totalBytes.get() + ", 缓冲区: 262144 bytes (256KB)");
@@ -79,7 +79,7 @@ class DownloadCallback implements Callback {
 
                         // 更新进度
                         long currentTime = System.currentTimeMillis();
-                        if (updateManager.totalBytes.get() > 0 && (currentTime - lastProgressUpdate) > 1000) { // 每秒更新一次
+                        if (updateManager.totalBytes.get() > 0 && (currentTime - lastProgressUpdate) > UpdateManger.PROGRESS_UPDATE_INTERVAL) { // 每秒更新一次
                             final int progress = (int) (startPosition * 100 / updateManager.totalBytes.get());
                             final long downloadTotalBytes = tempFile.length();
                             final long downloadedBytes = startPosition;
@@ -126,8 +126,7 @@ class DownloadCallback implements Callback {
                 });
 
             } else {
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(() -> updateManager.actionError("下载失败: 服务器响应错误: " + response.code()));
+                new Handler(Looper.getMainLooper()).post(() -> updateManager.actionError("下载失败: 服务器响应错误: " + response.code()));
             }
 
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.lanbero.gamesdk.common.utils;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /**
@@ -29,8 +30,8 @@ public class SafeMap {
                 if ("false".equalsIgnoreCase(text) || "0".equals(text)) return (T) Boolean.FALSE;
                 return defaultValue;
             }
-            if (defaultValue instanceof Integer) return (T) Integer.valueOf(new java.math.BigDecimal(text).intValue());
-            if (defaultValue instanceof Long) return (T) Long.valueOf(new java.math.BigDecimal(text).longValue());
+            if (defaultValue instanceof Integer) return (T) Integer.valueOf(new BigDecimal(text).intValue());
+            if (defaultValue instanceof Long) return (T) Long.valueOf(new BigDecimal(text).longValue());
             if (defaultValue instanceof Double) return (T) Double.valueOf(text);
         } catch (NumberFormatException ignored) {
         }

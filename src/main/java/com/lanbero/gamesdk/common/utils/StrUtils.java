@@ -1,5 +1,6 @@
 package com.lanbero.gamesdk.common.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -30,7 +31,7 @@ public class StrUtils {
      * The app's string resource with that name, or "" when there is none.
      */
     public static String getResourceString(String name) {
-        android.content.Context context = AppSDK.getInstance().getActContext();
+        Context context = AppSDK.getInstance().getActContext();
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
     }

@@ -39,10 +39,10 @@ public class UpdateDialog extends Dialog {
         ((TextView) findViewById(R.id.updateMessage)).setText(SafeMap.transformTo(action.extra, "message", ""));
         buttons = findViewById(R.id.updateButtons);
         progressLayout = findViewById(R.id.updateProgressLayout);
-        progressBar = (ProgressBar) findViewById(R.id.updateProgress);
-        progressText = (TextView) findViewById(R.id.updateProgressText);
-        confirm = (Button) findViewById(R.id.updateConfirm);
-        cancel = (Button) findViewById(R.id.updateCancel);
+        progressBar = findViewById(R.id.updateProgress);
+        progressText = findViewById(R.id.updateProgressText);
+        confirm = findViewById(R.id.updateConfirm);
+        cancel = findViewById(R.id.updateCancel);
         confirm.setText(SafeMap.transformTo(action.extra, "actionText", ""));
         confirm.setVisibility(SafeMap.transformTo(action.extra, "action", false) ? View.VISIBLE : View.GONE);
         cancel.setVisibility(SafeMap.transformTo(action.extra, "cancel", false) ? View.VISIBLE : View.GONE);

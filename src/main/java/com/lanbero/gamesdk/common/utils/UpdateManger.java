@@ -69,8 +69,8 @@ public class UpdateManger {
 
 
     // 下载参数配置
-    private static final int DOWNLOAD_BUFFER_SIZE = 256 * 1024; // 缓冲区256KB
-    private static final int PROGRESS_UPDATE_INTERVAL = 1000; // 进度更新间隔1000ms
+    static final int DOWNLOAD_BUFFER_SIZE = 256 * 1024; // 缓冲区256KB
+    static final int PROGRESS_UPDATE_INTERVAL = 1000; // 进度更新间隔1000ms
     private static final int SPEED_UPDATE_INTERVAL = 2000; // 速度更新间隔2000ms
 
     static final Object hudLock = new Object();
@@ -90,7 +90,7 @@ public class UpdateManger {
     final void actionError(String msg) {
         Log.i("devuser", "actionError: " + msg);
         if (updateInfoDate != null) {
-            if (updateInfoDate.getUpgradeMethod() == 1){
+            if (updateInfoDate.getUpgradeMethod() == SELECT_UPDATE){
                 updateStepSuccess(8);
                 if (msg.equals(CANCEL)){
                     Toast.makeText(AppSDK.getInstance().getActContext(), "取消更新", Toast.LENGTH_SHORT).show();
@@ -128,10 +128,10 @@ public class UpdateManger {
     }
 
     private String generateRandomString() {
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         int len = 12;
         StringBuilder sb = new StringBuilder();
-        char[] chars = str.toCharArray();
+        char[] chars = alphabet.toCharArray();
         int count = chars.length;
         for (int i = 0; i < len; i++) {
             double number = Math.random();
@@ -250,7 +250,7 @@ public class UpdateManger {
 
     private void skipWeb(Action action) {
         try {
-            if (updateInfoDate.getUpgradeMethod() == 1){
+            if (updateInfoDate.getUpgradeMethod() == SELECT_UPDATE){
                 actionError("");
             }
             if (updateInfoDate.getJumpLink().contains("taptap")){
@@ -261,7 +261,7 @@ public class UpdateManger {
                         String uriStr = String.format("taptap://taptap.com/app?app_id=%s&opener=TapSDK&open_feat=toUpdate&open_mch=coop&sess_id=%s",AppSDK.getInstance().getAppSDKConfig().TapTapAPPID, sessionId);
                         Uri uri = Uri.parse(uriStr);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        intent.setFlags(0x00010000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         AppSDK.getInstance().actContext.startActivity(intent);
                     }else{
                         skipWebUseUri();
@@ -507,8 +507,8 @@ public class UpdateManger {
         extra.put("action", true);
         extra.put("actionText", "确认更新");
         // 是否显示取消按钮
-        extra.put("cancel",updateInfoDate.getUpgradeMethod() == 1);
-        extra.put("closeState", updateInfoDate.getUpgradeMethod() == 1 ? 2 : 3);
+        extra.put("cancel",updateInfoDate.getUpgradeMethod() == SELECT_UPDATE);
+        extra.put("closeState", updateInfoDate.getUpgradeMethod() == SELECT_UPDATE ? 2 : 3);
         action.extra = extra;
         mUpdateDialog = new UpdateDialog(AppSDK.getInstance().getActContext(), action, new ActionCallback() {
             @Override
@@ -560,7 +560,7 @@ public class UpdateManger {
         }
 
         @Override
-        public void intercept(String string, String string1, HttpParams httpParams, HttpHeaders httpHeaders) {
+        public void intercept(String url, String method, HttpParams httpParams, HttpHeaders httpHeaders) {
             if (startByte > 0) {
                 // 断点续传支持
                 httpHeaders.put("Range", "bytes=" + startByte + "-");
@@ -618,9 +618,9 @@ public class UpdateManger {
         Request request = requestBuilder.build();
         
         // 添加日志
-        com.lanbero.gamesdk.common.logs.Log.i("devuser", "startOkHttpDownload: 开始下载，URL: " + currentDownloadUrl, new Object[0]);
+        com.lanbero.gamesdk.common.logs.Log.i("devuser", "startOkHttpDownload: 开始下载，URL: " + currentDownloadUrl);
 
-        downloadClient.newCall(request).enqueue(new DownloadCallback(UpdateManger.this,tempFile));
+        downloadClient.newCall(request).enqueue(new DownloadCallback(this,tempFile));
 
         // 检查是否是断点续传
         if (downloadedBytes.get() > 0) {

@@ -1,23 +1,31 @@
 package com.lanbero.gamesdk.common.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanbero.gamesdk.common.AppSDK;
+import com.lanbero.gamesdk.common.config.AppSDKConfig;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The SDK's helpers for devices, resources and data.
@@ -25,13 +33,11 @@ import java.util.Map;
 public class Utils {
 
     public static int getDisplayW(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getDisplayH(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -151,7 +157,7 @@ public class Utils {
     /**
      * hideVirtualButton for a dialog's own window, which does not follow the activity's.
      */
-    public static void hideVirtualButtonForDialog(android.app.Dialog dialog) {
+    public static void hideVirtualButtonForDialog(Dialog dialog) {
         dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -174,7 +180,7 @@ public class Utils {
      * device's ids.
      */
     public static Map<String, Object> getCommonParams() {
-        com.lanbero.gamesdk.common.config.AppSDKConfig config = AppSDK.getInstance().getAppSDKConfig();
+        AppSDKConfig config = AppSDK.getInstance().getAppSDKConfig();
         Map<String, Object> map = new HashMap<>();
         map.put("gameId", config.GameID);
         map.put("gameTp", config.GameTp);
@@ -200,7 +206,7 @@ public class Utils {
     public static String createUDID() {
         String udid = getUDID();
         if (TextUtils.isEmpty(udid)) {
-            udid = java.util.UUID.randomUUID().toString().replace("-", "");
+            udid = UUID.randomUUID().toString().replace("-", "");
             putPreString("udid", udid);
         }
         return udid;
@@ -224,13 +230,13 @@ public class Utils {
 
     /** The first step of the login body encoding: the text's UTF-8 bytes in android.util.Base64. */
     public static String codeBase64(String text) {
-        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /** The second step of the login body encoding: the text reversed, in URL-safe android.util.Base64. */
     public static String encodeBase64(String text) {
         String reversed = new StringBuilder(text).reverse().toString();
-        return android.util.Base64.encodeToString(reversed.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE);
+        return Base64.encodeToString(reversed.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     /** The MD5 of the text's UTF-8 bytes, in lower-case hex. */
@@ -238,7 +244,7 @@ public class Utils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+            for (byte b : digest.digest(text.getBytes(StandardCharsets.UTF_8))) {
                 sb.append(String.format("%02x", b));
             }
             return sb.toString();
@@ -267,12 +273,12 @@ public class Utils {
     /** Full years from the date (in that format) to today; 0 when the date cannot be read. */
     public static int getAgeByFormat(String date, String format) {
         try {
-            java.util.Calendar birth = java.util.Calendar.getInstance();
-            birth.setTime(new java.text.SimpleDateFormat(format).parse(date));
-            java.util.Calendar now = java.util.Calendar.getInstance();
-            int age = now.get(java.util.Calendar.YEAR) - birth.get(java.util.Calendar.YEAR);
-            int nowDay = now.get(java.util.Calendar.MONTH) * 100 + now.get(java.util.Calendar.DAY_OF_MONTH);
-            if (nowDay < birth.get(java.util.Calendar.MONTH) * 100 + birth.get(java.util.Calendar.DAY_OF_MONTH)) age--;
+            Calendar birth = Calendar.getInstance();
+            birth.setTime(new SimpleDateFormat(format).parse(date));
+            Calendar now = Calendar.getInstance();
+            int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+            int nowDay = now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH);
+            if (nowDay < birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) age--;
             return age;
         } catch (Exception e) {
             return 0;
@@ -281,7 +287,7 @@ public class Utils {
 
     /** Puts the text on the clipboard. */
     public static void copyStr(Context context, String text) {
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 }
