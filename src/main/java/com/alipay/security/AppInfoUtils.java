@@ -6,8 +6,10 @@ import android.content.pm.PackageManager;
 
 import com.lanbero.gamesdk.common.AppSDK;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -43,7 +45,8 @@ public class AppInfoUtils {
                 return 0;
             PackageManager pm = context.getPackageManager();
             // 标志位 15 = activities | receivers | services | providers
-            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 15);
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
 
             int count = 0;
             // 统计声明的四大核心组件总数
@@ -86,8 +89,8 @@ public class AppInfoUtils {
         }
 
         // 使用更安全的随机源
-        java.security.SecureRandom secureRandom = new java.security.SecureRandom();
-        java.util.Collections.shuffle(charList, secureRandom);
+        SecureRandom secureRandom = new SecureRandom();
+        Collections.shuffle(charList, secureRandom);
 
         StringBuilder sb = new StringBuilder(charList.size());
         for (char c : charList) {
@@ -117,11 +120,11 @@ public class AppInfoUtils {
             numList.add(numStr.charAt(i));
         }
 
-        java.security.SecureRandom secureRandom = new java.security.SecureRandom();
+        SecureRandom secureRandom = new SecureRandom();
 
         // 多次打乱确保首位不为0（如果可能）
         for (int attempt = 0; attempt < 5; attempt++) {
-            java.util.Collections.shuffle(numList, secureRandom);
+            Collections.shuffle(numList, secureRandom);
 
             // 检查首位是否为0
             char first = numList.get(0);

@@ -18,7 +18,7 @@ public class HookDetector {
           // Checks run left to right and stop at the first true.
           boolean hooked =  hasXposedHook(context) || hasHookFramework(context) || hasNativeHook();
           if (hooked) {
-              Log.e(TAG, "包被hook",  new Object[0]);
+              Log.e(TAG, "包被hook");
           }
         return hooked;
     }

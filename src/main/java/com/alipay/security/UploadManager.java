@@ -12,7 +12,6 @@ import com.lanbero.gamesdk.common.network.annotation.HttpRename;
 import com.lanbero.gamesdk.common.network.config.IRequestApi;
 import com.lanbero.gamesdk.common.network.config.IRequestServer;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 
 import java.io.File;
 
@@ -73,7 +72,7 @@ public class UploadManager {
         UploadRequest request = new UploadRequest(host, api, file);
         // The default listener only logs the outcome for this path.
         OnHttpListener<HttpData<String>> callback = (listener != null) ? listener : new UploadListener(filePath);
-        ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(request)).request(callback);
+        EasyHttp.post(AppSDK.getInstance().getActivityLifecycle()).api(request).request(callback);
     }
 
     public static final class UploadRequest implements IRequestServer, IRequestApi {

@@ -88,17 +88,17 @@ public class AdActionResponse extends ActionResponse implements ActivityCallback
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
     }
 
@@ -106,7 +106,7 @@ public class AdActionResponse extends ActionResponse implements ActivityCallback
      * Always returns false, so key events are never consumed here.
      */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 

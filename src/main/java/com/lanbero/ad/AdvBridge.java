@@ -54,8 +54,8 @@ public class AdvBridge {
             }
 
             @Override
-            public void fail(int i, String s) {
-                Log.i("devuser", "初始化 fail: " + i + " " + s);
+            public void fail(int code, String message) {
+                Log.i("devuser", "初始化 fail: " + code + " " + message);
             }
         });
         // Drops any ads preloaded before a re-init, so every show must follow a fresh preload.

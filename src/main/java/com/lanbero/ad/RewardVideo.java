@@ -37,18 +37,16 @@ public class RewardVideo {
      */
     private boolean isReward = true;
 
-    private final String mAdvImAd;
+    private final String mAdUnitId;
 
     public RewardVideo(Action action) {
         placementId = SafeMap.transformTo(action.extra, "placementId", null);
         // Resolved once. An empty id makes every preload fail immediately without a request.
-        String advId = Utils.getAdvId(placementId);
-        mAdvImAd = advId;
+        mAdUnitId = Utils.getAdvId(placementId);
         HashMap<String, Object> returnMap = new HashMap<>();
         returnAction = new Action(action.action, 2, returnMap);
         returnAction.meta = new Action.ActionMeta(0, StrUtils.getString(0));
-        int errCode = 0;
-        returnMap.put("errCode", errCode);
+        returnMap.put("errCode", 0);
         returnMap.put("placementId", placementId);
     }
 
@@ -63,7 +61,7 @@ public class RewardVideo {
         //创建广告请求参数AdSlot
         mAdNativeLoader = TTAdSdk.getAdManager().createAdNative(AppSDK.getInstance().actContext);
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mAdvImAd)
+                .setCodeId(mAdUnitId)
                 .setMediationAdSlot(new MediationAdSlot.Builder().build())
                 .setOrientation(1)
                 .build();
@@ -126,7 +124,7 @@ public class RewardVideo {
                     ActionCenter.getInstance().responseActionToCaller(returnAction);
                     Utils.reportADLog("actvity", placementId, "");
                     // Sent to native responders separately from the caller response above.
-                    com.lanbero.gamesdk.common.action.Action uploadAction = new com.lanbero.gamesdk.common.action.Action("native-action-upload-info", 1);
+                    Action uploadAction = new Action("native-action-upload-info", 1);
                     uploadAction.extra = new HashMap<>();
                     uploadAction.extra.put("callbackName", "onRewardedVideoAdPlayStart");
                     ActionCenter.getInstance().dispatchActionToNatvieResponses(uploadAction);
@@ -215,7 +213,7 @@ public class RewardVideo {
                             upmap.put("oaId", AppSDK.getInstance().getAppSDKConfig().OAID);
                             upmap.put("callbackName", "onReward");
 
-                            com.lanbero.gamesdk.common.action.Action uploadAction = new com.lanbero.gamesdk.common.action.Action("native-action-upload-info", 1, upmap);
+                            Action uploadAction = new Action("native-action-upload-info", 1, upmap);
                             ActionCenter.getInstance().dispatchActionToNatvieResponses(uploadAction);
 
                             Map<String, Object> rewardMap = new HashMap<>();
@@ -238,7 +236,7 @@ public class RewardVideo {
                             rewardMap.put("adUnitId", placementId);
                             rewardMap.put("oaId", AppSDK.getInstance().getAppSDKConfig().OAID);
                             rewardMap.put("callbackName", "onReward");
-                            com.lanbero.gamesdk.common.action.Action rewardAction = new com.lanbero.gamesdk.common.action.Action("native-action-upload-info-reward", 1, upmap);
+                            Action rewardAction = new Action("native-action-upload-info-reward", 1, upmap);
                             ActionCenter.getInstance().dispatchActionToNatvieResponses(rewardAction);
 
 

@@ -139,9 +139,9 @@ public class AliPayActionResponse extends ActionResponse {
                         // own thread.
                         PayTask payTask = new PayTask(AppSDK.getInstance().getActContext());
                         Map<String, String> resultInfo = payTask.payV2(orderInfo, true);
-                        Log.i(TAG, resultInfo.toString(), new Object[0]);
+                        Log.i(TAG, resultInfo.toString());
                         PayResult payResult = new PayResult(resultInfo);
-                        Log.i(TAG, "resultInfo: " + payResult.getResult(), new Object[0]);
+                        Log.i(TAG, "resultInfo: " + payResult.getResult());
                         String resultStatus = payResult.getResultStatus();
                         payResult.getMemo();
 

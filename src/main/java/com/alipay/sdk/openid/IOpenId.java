@@ -34,7 +34,7 @@ public interface IOpenId extends IInterface {
                 return this.remote;
             }
 
-            public String fetchOpenId(String str, String appPackageName, String str2) throws RemoteException {
+            public String fetchOpenId(String str, String appPackageName, String idType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -43,7 +43,7 @@ public interface IOpenId extends IInterface {
                     data.writeInterfaceToken("com.heytap.openid.IOpenID");
                     data.writeString(str);
                     data.writeString(appPackageName);
-                    data.writeString(str2);
+                    data.writeString(idType);
                     // Code 1 with flags 0 makes a blocking call that waits for the reply.
                     remote.transact(1, data, reply, 0);
                     // Rethrows any exception reported by the remote side before the result string

@@ -46,7 +46,7 @@ public class PayDialog extends Dialog {
     private ImageView closeDlg;
     private TextView payBtn;
     private TextView moneyView;
-    private int currentView = 0;
+    private int selectedPayIndex = 0;
 
     private KProgressHUD mLoading;
 
@@ -68,9 +68,9 @@ public class PayDialog extends Dialog {
                     Utils.showToast("未找到支付渠道");
                     return;
                 }
-                // currentView starts at 0, which matches the first item being highlighted green
-                // when the list is built.
-                String payType = payList.get(currentView);
+                // selectedPayIndex starts at 0, which matches the first item being highlighted
+                // green when the list is built.
+                String payType = payList.get(selectedPayIndex);
                 if ("wxPay".equals(payType) && !AppSDK.getInstance().getSdkConfig().isWeChatInstalled) {
                     Utils.showToast("您的手机未安装微信,请安装微信或换用其他支付方式!");
                     sendCreateOrderEvent("orderfail", "wxPay", "您的手机未安装微信,请安装微信或换用其他支付方式!");
@@ -306,7 +306,7 @@ public class PayDialog extends Dialog {
                 public void onClick(View v) {
                     // The item tag is its pay type, and its position in payList becomes the
                     // selection used by the pay button.
-                    currentView = PayDialog.this.payList.indexOf(itemView.getTag());
+                    selectedPayIndex = PayDialog.this.payList.indexOf(itemView.getTag());
                     // Every item is reset to gray, and then only the tapped one is set to green.
                     for (int i = 0; i < contentView.getChildCount(); i++) {
                         contentView.getChildAt(i).findViewById(R.id.item).setBackgroundResource(R.drawable.border_gray);
@@ -317,7 +317,7 @@ public class PayDialog extends Dialog {
             ImageView iconView = itemView.findViewById(R.id.item_icon);
             TextView nameView = itemView.findViewById(R.id.item_text);
             // The first configured type is shown as recommended and preselected, matching
-            // currentView = 0.
+            // selectedPayIndex = 0.
             if (index == 0) {
                 TextView itemTag = itemView.findViewById(R.id.item_recommand);
                 itemTag.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.action.Action;
-import com.lanbero.gamesdk.common.action.ActionResponse;
 import com.lanbero.gamesdk.common.beans.AlertInfo;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
@@ -76,8 +75,7 @@ public class AntiAddictionDialog extends Dialog {
                     map.put("isHiddenClose", false);
                     RealNameActionResponse.getInstance()
                             .replyActionToNative("native-show-real-name-auth", 0, map);
-                    ActionResponse actionResponse = RealNameActionResponse.getInstance();
-                    actionResponse.replyActionErrorToNative(
+                    RealNameActionResponse.getInstance().replyActionErrorToNative(
                             "native-pay-real-auth-reply",
                             currentAction.getTag(),
                             10091,
@@ -172,9 +170,9 @@ public class AntiAddictionDialog extends Dialog {
 
 
         if (currentAction != null) {
-            boolean newHiddeFlag = SafeMap.transformTo(currentAction.extra, "isHiddenClose", false);
+            boolean isHiddenClose = SafeMap.transformTo(currentAction.extra, "isHiddenClose", false);
             //弹出框的总控制，是否能使用关闭
-            if (newHiddeFlag) {
+            if (isHiddenClose) {
                 closeBtn.setVisibility(View.GONE);
             } else {
                 closeBtn.setVisibility(View.VISIBLE);

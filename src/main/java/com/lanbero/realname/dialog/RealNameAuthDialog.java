@@ -24,7 +24,6 @@ import com.lanbero.gamesdk.common.beans.UserInfo;
 import com.lanbero.gamesdk.common.logs.Log;
 import com.lanbero.gamesdk.common.network.EasyHttp;
 import com.lanbero.gamesdk.common.network.listener.OnHttpListener;
-import com.lanbero.gamesdk.common.network.request.PostRequest;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.StrUtils;
 import com.lanbero.gamesdk.common.utils.Utils;
@@ -138,12 +137,12 @@ public class RealNameAuthDialog extends Dialog {
                 params.put("idCard", IDNumber);
 
 
-                String JsonData = Utils.mapToJson(params);
+                String jsonData = Utils.mapToJson(params);
                 Log.d(TAG, "submit real name verification");
                 //进行实名认证
-                ((PostRequest) EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
+                EasyHttp.post(AppSDK.getInstance().getActivityLifecycle())
                         .api(new VerificationApi())
-                        .json(JsonData))
+                        .json(jsonData)
                         .request(new OnHttpListener<HttpData<String>>() {
                             @Override
                             public void onFail(Exception e) {
