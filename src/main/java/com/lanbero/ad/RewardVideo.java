@@ -127,7 +127,7 @@ public class RewardVideo {
                     Action uploadAction = new Action("native-action-upload-info", 1);
                     uploadAction.extra = new HashMap<>();
                     uploadAction.extra.put("callbackName", "onRewardedVideoAdPlayStart");
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(uploadAction);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(uploadAction);
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class RewardVideo {
                             upmap.put("callbackName", "onReward");
 
                             Action uploadAction = new Action("native-action-upload-info", 1, upmap);
-                            ActionCenter.getInstance().dispatchActionToNatvieResponses(uploadAction);
+                            ActionCenter.getInstance().dispatchActionToNativeResponses(uploadAction);
 
                             Map<String, Object> rewardMap = new HashMap<>();
                             rewardMap.put("adTp", "groMoreAndroidAdId");
@@ -237,7 +237,7 @@ public class RewardVideo {
                             rewardMap.put("oaId", AppSDK.getInstance().getAppSDKConfig().OAID);
                             rewardMap.put("callbackName", "onReward");
                             Action rewardAction = new Action("native-action-upload-info-reward", 1, upmap);
-                            ActionCenter.getInstance().dispatchActionToNatvieResponses(rewardAction);
+                            ActionCenter.getInstance().dispatchActionToNativeResponses(rewardAction);
 
 
                         } catch (Exception e) {

@@ -123,7 +123,7 @@ public class ImportEvent implements IRequestServer, IRequestApi {
 
     @Override
     public String getHost() {
-        // An env of exactly 1 selects SAPI_TEST. Every other value selects SAPI_PROP.
-        return AppSDK.getInstance().getAppSDKConfig().env == 1 ? UrlConst.SAPI_TEST : UrlConst.SAPI_PROP;
+        // An env of exactly 1 selects SAPI_TEST. Every other value selects SAPI_PROD.
+        return AppSDK.getInstance().getAppSDKConfig().env == 1 ? UrlConst.SAPI_TEST : UrlConst.SAPI_PROD;
     }
 }

@@ -75,6 +75,6 @@ public class ImportEventNext implements IRequestServer, IRequestApi {
 
     @Override
     public String getHost() {
-        return AppSDK.getInstance().getAppSDKConfig().env == 1 ? UrlConst.SAPI_TEST : UrlConst.SAPI_PROP;
+        return AppSDK.getInstance().getAppSDKConfig().env == 1 ? UrlConst.SAPI_TEST : UrlConst.SAPI_PROD;
     }
 }

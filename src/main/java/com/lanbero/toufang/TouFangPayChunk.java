@@ -212,7 +212,7 @@ public class TouFangPayChunk implements IRequestServer, IRequestApi {
         if (AppSDK.getInstance().getAppSDKConfig().env == 1) {
             return UrlConst.SAPI_TEST;
         } else {
-            return UrlConst.SAPI_PROP;
+            return UrlConst.SAPI_PROD;
         }
     }
 

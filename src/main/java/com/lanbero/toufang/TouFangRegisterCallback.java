@@ -97,7 +97,7 @@ public class TouFangRegisterCallback implements IRequestServer, IRequestApi {
         if (AppSDK.getInstance().getAppSDKConfig().env == 1) {
             return UrlConst.SAPI_TEST;
         } else {
-            return UrlConst.SAPI_PROP;
+            return UrlConst.SAPI_PROD;
         }
     }
 

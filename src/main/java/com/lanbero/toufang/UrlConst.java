@@ -6,7 +6,7 @@ package com.lanbero.toufang;
  */
 public class UrlConst {
     public static final String SAPI_TEST = System.getProperty("sdk.server", "https://sapi-test.example");
-    public static final String SAPI_PROP = System.getProperty("sdk.server", "https://sapi.example");
+    public static final String SAPI_PROD = System.getProperty("sdk.server", "https://sapi.example");
 
     public static final String SAPI_ACTIVE = "/toufang/active";
     public static final String SAPI_REGISTER = "/toufang/register";

@@ -307,7 +307,7 @@ public class UserActionResponse extends ActionResponse {
             case "sdk-get-tap-info-try-reply":
                 // All four provider probes retry the same remembered check action, whichever
                 // provider replied.
-                UserLogin.checkLoginForDialog(UserLogin.mPremPCheckAction);
+                UserLogin.checkLoginForDialog(UserLogin.mPreCheckAction);
                 break;
             default:
 

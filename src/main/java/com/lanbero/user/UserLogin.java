@@ -64,7 +64,7 @@ public class UserLogin {
      * This is only written in handleShowLoginDialog, on the branches that hand the action to
      * native for an info check.
      */
-    public static Action mPremPCheckAction;
+    public static Action mPreCheckAction;
     /**
      * showDialog dismisses the previous dialog before replacing it. handleShowMobileDialog assigns
      * it directly.
@@ -92,7 +92,7 @@ public class UserLogin {
             // both native and showDialog.
             action.extra.put("dialogType", "app-oppo");
             action.extra.put("showOtherLogin",false);
-            mPremPCheckAction=action;
+            mPreCheckAction=action;
             if(cachedUser!=null){
                 UserActionResponse.getInstance().replyActionToNative("sdk-get-oppo-info-try-req",action.getTag(),action.extra);
             }else{
@@ -102,7 +102,7 @@ public class UserLogin {
                 && AppSDK.getInstance().getLoginConfig().getLoginOrderConfig().contains("app-vivo") ){
             action.extra.put("dialogType", "app-vivo");
             action.extra.put("showOtherLogin",false);
-            mPremPCheckAction=action;
+            mPreCheckAction=action;
             if(cachedUser!=null){
                 UserActionResponse.getInstance().replyActionToNative("sdk-get-vivo-info-try-req",action.getTag(),action.extra);
             }else{
@@ -112,7 +112,7 @@ public class UserLogin {
                 && AppSDK.getInstance().getLoginConfig().getLoginOrderConfig().contains("app-xiaomi") ){
             action.extra.put("dialogType", "app-xiaomi");
             action.extra.put("showOtherLogin",false);
-            mPremPCheckAction=action;
+            mPreCheckAction=action;
             if(cachedUser!=null){
                 UserActionResponse.getInstance().replyActionToNative("sdk-get-xiaomi-info-try-req",action.getTag(),action.extra);
             }else{
@@ -124,7 +124,7 @@ public class UserLogin {
                 // Only an "app-taptap" last login skips the server check. A missing sdk_last_info
                 // goes to checkLoginForDialog.
                 if(sdkLastInfo!=null&&"app-taptap".equals(sdkLastInfo.getLoginTp())){
-                    mPremPCheckAction=action;
+                    mPreCheckAction=action;
                     UserActionResponse.getInstance().replyActionToNative("sdk-get-tap-info-try-req",action.getTag(),action.extra);
                 }
                 else

@@ -163,7 +163,7 @@ public class PayTest {
                 PayTask.answerNext(c[0]);
             }
             int sent = CocosJavascriptJavaBridge.evaluated.size();
-            ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action("native-alipay-req", 2, extra));
+            ActionCenter.getInstance().dispatchActionToNativeResponses(new Action("native-alipay-req", 2, extra));
             host.settle(100);
             assertEquals(sent + 1, CocosJavascriptJavaBridge.evaluated.size());
             assertGameGot(Integer.parseInt(c[1]));

@@ -71,7 +71,7 @@ public class UserLoginTest {
     static void nativeReply(String name, Map<String, Object> extra, Action.ActionMeta meta) {
         Action reply = new Action(name, 2, extra);
         reply.meta = meta;
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(reply);
+        ActionCenter.getInstance().dispatchActionToNativeResponses(reply);
     }
 
     private void staleToken() {

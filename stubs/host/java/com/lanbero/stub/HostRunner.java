@@ -94,7 +94,7 @@ public class HostRunner {
         com.lanbero.user.UserLogin.remLoginAction = null;
         com.lanbero.user.UserLogin.isLoginDialogShow = false;
         com.lanbero.user.UserLogin.currentDialog = null;
-        com.lanbero.user.UserLogin.mPremPCheckAction = null;
+        com.lanbero.user.UserLogin.mPreCheckAction = null;
         CocosJavascriptJavaBridge.evaluated.clear();
         server = new StubServer();
         // -Dsdk.server given to the start wins (for example a closed port, to see requests fail).

@@ -203,7 +203,7 @@ public class AppSDK {
     private void initOaidConfig() {
         this.config.AndroidID = Utils.getAndroidId(this.actContext);
         Action action = new Action("native-oaid", 0, null);
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(action);
+        ActionCenter.getInstance().dispatchActionToNativeResponses(action);
 
 
     }
@@ -611,9 +611,9 @@ public class AppSDK {
                     // picks big_w. When designSize is 0 no lookup is made.
                     if (AppSDK.getInstance().getAppSDKConfig().designSize != 0) {
                         if (1.0 * Utils.getDisplayW(activity) / Utils.getDisplayH(activity) > AppSDK.getInstance().getAppSDKConfig().designSize) {
-                            id = Utils.isResourceExists(activity, "big_w", "drawable");
+                            id = Utils.getResourceId(activity, "big_w", "drawable");
                         } else {
-                            id = Utils.isResourceExists(activity, "big_h", "drawable");
+                            id = Utils.getResourceId(activity, "big_h", "drawable");
                         }
                     }
                     // An id of 0, meaning no override or no matching drawable, falls back to the

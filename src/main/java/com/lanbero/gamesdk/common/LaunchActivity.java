@@ -97,10 +97,10 @@ public class LaunchActivity extends Activity {
                     // 根据宽高比来选择图片资源
                     if (phoneRatio > designSize) {
                         // 如果手机宽高比大于设计稿的宽高比，选择 "big_w"
-                        second_pic_id = Utils.isResourceExists(this, "big_w", "drawable");
+                        second_pic_id = Utils.getResourceId(this, "big_w", "drawable");
                     } else {
                         // 否则选择 "big_h"
-                        second_pic_id = Utils.isResourceExists(this, "big_h", "drawable");
+                        second_pic_id = Utils.getResourceId(this, "big_h", "drawable");
                     }
                 }
             }

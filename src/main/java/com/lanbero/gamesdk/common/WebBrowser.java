@@ -104,7 +104,7 @@ public class WebBrowser extends Activity {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 // Returning true takes ownership of filePathCallback. WebView expects
                 // onReceiveValue to be called with a result before it will open another chooser.
-                onenFileChooseImpleForAndroid(filePathCallback);
+                openFileChooserImplForAndroid(filePathCallback);
                 return true;
             }
         });
@@ -330,7 +330,7 @@ public class WebBrowser extends Activity {
         }
     }
 
-    public void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> valueCallback) {
+    public void openFileChooserImplForAndroid(ValueCallback<Uri[]> valueCallback) {
         if (noPermission) {
             valueCallback.onReceiveValue(new Uri[]{});
             Toast.makeText(this, "请到设置中添加读取外部存储读取权限", Toast.LENGTH_SHORT).show();

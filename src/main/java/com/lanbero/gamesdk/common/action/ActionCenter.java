@@ -47,7 +47,7 @@ public class ActionCenter {
         }
     }
 
-    public void dispatchActionToNatvieResponses(Action action) {
+    public void dispatchActionToNativeResponses(Action action) {
         ActionResponse response = find(action);
         if (response != null) {
             response.onNativeAction(action);

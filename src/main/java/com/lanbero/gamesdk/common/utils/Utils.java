@@ -43,7 +43,7 @@ public class Utils {
     /**
      * The id of the app's resource with that name and type, or 0 when there is none.
      */
-    public static int isResourceExists(Context context, String name, String type) {
+    public static int getResourceId(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
